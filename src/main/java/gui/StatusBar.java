@@ -1,6 +1,7 @@
 package gui;
 
 import ij.IJ;
+import ij.gui.ProgressBar;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -602,7 +602,8 @@ public class Cell {
 	}
 	
 	/**
-	 * Keeps the mask value of each wall pixel with a 4-neighbour marked background (-2). Only the
+	 * Keeps the mask value of each wall pixel with a 4-neighbour marked background (-2) or outside
+	 * the box. Only the
 	 * first wallArea entries of wallPixels are read, so wallArea must not exceed the list size.
 	 * Coordinates are relative to the wall box.
 	 */
@@ -614,12 +615,12 @@ public class Cell {
 			int x = (int) px.getX() - this.wallMinX;
 			int y = (int) px.getY() - this.wallMinY;
 			
-			// Each bound test comes before its index, so pixels on the box edge never read outside
-			// the mask.
-			if ((x > 0 && areEquals(mask[x - 1][y], -2)) || 
-					(x < this.wallWidth - 1 && areEquals(mask[x + 1][y], -2)) || 
-					(y > 0 && areEquals(mask[x][y - 1], -2)) || 
-					(y < this.wallHeight - 1 && areEquals(mask[x][y + 1], -2))){
+			// Outside the box is background too, so pixels on the box edge are border pixels
+			// and never read outside the mask.
+			if ((x == 0 || areEquals(mask[x - 1][y], -2)) || 
+					(x == this.wallWidth - 1 || areEquals(mask[x + 1][y], -2)) || 
+					(y == 0 || areEquals(mask[x][y - 1], -2)) || 
+					(y == this.wallHeight - 1 || areEquals(mask[x][y + 1], -2))){
 				thick[t] = mask[x][y];
 				t++;
 			}

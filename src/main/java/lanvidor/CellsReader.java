@@ -10,10 +10,9 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 import utilities.MapDistance;
 
@@ -350,17 +349,13 @@ public class CellsReader {
 				}
 			}	
 
-		// sorting all cells as a function of their sharpness
-		Map<Double, Cell> cells = new HashMap<Double, Cell>();
-		double[] sortedvalues = new double[cellsList.size()];
-		for(int n=0;n<cellsList.size();n++) {
-			Cell c = (cellsList.get(n));		
-			sortedvalues[n] = c.getSharpness();
-			cells.put(sortedvalues[n],c);
-		}
-
-		// sort them
-		Arrays.sort(sortedvalues);
+		// sorting all cells as a function of their sharpness (equal sharpness keeps both cells)
+		List<Cell> sortedcells = new ArrayList<Cell>(cellsList);
+		Collections.sort(sortedcells, new Comparator<Cell>() {
+			public int compare(Cell c1, Cell c2) {
+				return Double.compare(c1.getSharpness(), c2.getSharpness());
+			}
+		});
 
 		// compute thickness and keep the best cells
 		List<Cell> keptCellsList = new ArrayList<Cell>();
@@ -369,7 +364,7 @@ public class CellsReader {
 		int N = 0;
 
 		while (n > -1) {
-			Cell c = (Cell) cells.get(sortedvalues[n]);
+			Cell c = sortedcells.get(n);
 
 			// border artefacts removal
 			if (c.getCellMinX()>2 && c.getCellMaxX()<width-3 && c.getCellMinY()>2 && c.getCellMaxY()<height-3) {					
@@ -377,8 +372,8 @@ public class CellsReader {
 				// compute thickness
 				makeChamfer(c);
 
-				// homogeneity criterium (deviation)
-				if (c.getThicknessDev() <= (double)maxDev) {
+				// homogeneity criterium (deviation), on a cell that has thickness samples
+				if (c.getThickness().length > 0 && c.getThicknessDev() <= (double)maxDev) {
 
 					// prepare polygon sequence writing
 					c.setLumenBorderCode();

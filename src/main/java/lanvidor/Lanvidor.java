@@ -284,10 +284,11 @@ public class Lanvidor {
                     ) {
                 String pathimg=getOutputImagesPath()+separator;
                 String pathres=getOutputResultsPath()+separator;
-                // Only the file formats 2, 3 and 5 are analysed. The titles of other files are
-                // logged as warnings and they are not analysed.
+                // Only the file formats 2, 3, 5 and 9 (PNG, read through image I/O) are analysed.
+                // The titles of other files are logged as warnings and they are not analysed.
                 int fileformat=imp.getOriginalFileInfo().fileFormat;
                 if ( (fileformat != 5)&&
+                        (fileformat != 9)&&
                         (fileformat != 3)&&
                         (fileformat != 2) ) {
                     Saverx.saveInLog("warning : treatment of file "+imp.getTitle()+" aborted - bad fileformat returned ("+fileformat+")");
@@ -355,6 +356,7 @@ public class Lanvidor {
                         ImagePlus mimp=new ImagePlus(fname);
                         int fileformat=mimp.getOriginalFileInfo().fileFormat;
                         if ( (fileformat != 5)&&
+                                (fileformat != 9)&&
                                 (fileformat != 3)&&
                                 (fileformat != 2) ) {
                             Saverx.saveInLog("warning : treatment of file "+fname+" aborted - bad fileformat returned ("+fileformat+")");

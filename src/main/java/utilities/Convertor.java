@@ -72,8 +72,8 @@ public class Convertor {
       //array for pixels
       byte pixels[] = new byte[width*height];
       ImageProcessor  ips = null;
-      //getting a duplicated processor
-      ImageProcessor ip=imp.getProcessor().duplicate();
+      //getting a duplicated processor, in RGB so that an indexed image gives colours, not indexes
+      ImageProcessor ip=imp.getProcessor().duplicate().convertToRGB();
       //traversing through all the pixels
       int x,y;
       for (y=0; y < height; y++) {

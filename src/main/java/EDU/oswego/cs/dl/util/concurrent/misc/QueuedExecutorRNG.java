@@ -1,7 +1,7 @@
-package EDU.dranovik.cs.dl.util.concurrent.misc;
+package EDU.oswego.cs.dl.util.concurrent.misc;
 
-import EDU.dranovik.cs.dl.util.concurrent.QueuedExecutor;
-import EDU.dranovik.cs.dl.util.concurrent.ThreadFactoryUser;
+import EDU.oswego.cs.dl.util.concurrent.QueuedExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactoryUser;
 
 /**
  * Class that uses a QueuedExecutor.
