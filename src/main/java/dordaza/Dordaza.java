@@ -18,6 +18,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import segmentation.WatershedAlgorithm;
+
 import utilities.Folder;
 import utilities.Path;
 import utilities.Saverx;
@@ -133,9 +135,8 @@ public class Dordaza {
         
         if (gd.wasCanceled()) 
             return false;
-        // The cast drops the fraction, so a pixel size below 1 µm becomes 0 and then falls back to
-        // 1.0.
-        scale_factor = (int) gd.getNextNumber();
+        // A pixel size of zero or less falls back to 1.0.
+        scale_factor = gd.getNextNumber();
         if (scale_factor <= 0.0)
             scale_factor = 1.0;
         inputtype = gd.getNextChoice();
@@ -234,15 +235,14 @@ public class Dordaza {
             String extension = Path.getExtension(imp.getTitle());
             // The extension check is case-sensitive, so mixed case such as "Tif" is skipped
             // without a log entry.
-            if ( extension.equals("bmp") || extension.equals("jpg") || extension.equals("jpeg") || extension.equals("gif") || extension.equals("tif") || extension.equals("png") 
-                    || extension.equals("BMP") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("GIF") || extension.equals("TIF") || extension.equals("PNG") ){
+            if ( extension.equals("bmp") || extension.equals("jpg") || extension.equals("jpeg") || extension.equals("gif") || extension.equals("tif") || extension.equals("tiff") || extension.equals("png") 
+                    || extension.equals("BMP") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("GIF") || extension.equals("TIF") || extension.equals("TIFF") || extension.equals("PNG") ){
                 String pathimg = getOutputImagesPath() + separator;
                 String pathres = getOutputResultsPath() + separator;
               
                 int fileformat = imp.getOriginalFileInfo().fileFormat;
-                // PNG files pass the extension check but are logged as an aborted format unless
-                // the loader reports one of these three codes.
-                if (fileformat == FileInfo.TIFF || fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG ) {
+                // PNG files are read through image I/O.
+                if (fileformat == FileInfo.TIFF || fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG || fileformat == FileInfo.IMAGEIO ) {
                     analyseImage(imp, pathimg, pathres, true);               
                 }
                 else {
@@ -272,12 +272,12 @@ public class Dordaza {
                 if (imgList[i].isFile() == true) {
                     //retrieving file extension
                     String extension = Path.getExtension(imgList[i].getName());
-                    if ( extension.equals("bmp") || extension.equals("jpg") || extension.equals("jpeg") || extension.equals("gif") || extension.equals("tif") || extension.equals("png") 
-                            || extension.equals("BMP") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("GIF") || extension.equals("TIF") || extension.equals("PNG") ){
+                    if ( extension.equals("bmp") || extension.equals("jpg") || extension.equals("jpeg") || extension.equals("gif") || extension.equals("tif") || extension.equals("tiff") || extension.equals("png") 
+                            || extension.equals("BMP") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("GIF") || extension.equals("TIF") || extension.equals("TIFF") || extension.equals("PNG") ){
                         String fname = imgList[i].getParent() + separator + imgList[i].getName();
                         ImagePlus mimp = new ImagePlus(fname);
                         int fileformat = mimp.getOriginalFileInfo().fileFormat;                    
-                        if (fileformat == FileInfo.TIFF || fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG ) {
+                        if (fileformat == FileInfo.TIFF || fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG || fileformat == FileInfo.IMAGEIO ) {
                             analyseImage(mimp, pathimg, pathres, false);                
                         }
                         else {
@@ -408,8 +408,8 @@ public class Dordaza {
         System.out.println("WaterShed algorithm...");
         Saverx.saveInLog("   WaterShed algorithm...");
         StatusBar.showStatus("Watershed step");
-        FWatershedAlgorithm watershed = new FWatershedAlgorithm();
-        ImageProcessor watershedImg = watershed.processWatershed(filteredImg);
+        WatershedAlgorithm watershed = new WatershedAlgorithm();
+        ImageProcessor watershedImg = watershed.process(filteredImg, 0, 255);
         // The watershed result is inverted so that lines become 0 on a 255 background; gap, square
         // and border corrections all test for 0 as a line pixel.
         watershedImg.invert();
@@ -459,9 +459,8 @@ public class Dordaza {
         // key 1 : original colors, key 0 : image to segment
         HashMap<Integer, ImageProcessor> maskmap = new HashMap<Integer, ImageProcessor>();
         // The colour copy is built from the processor read before any grey conversion, so key 1
-        // keeps the loaded pixels. The int[] cast assumes an RGB processor and fails on 8-bit
-        // input.
-        ImageProcessor origin = new ColorProcessor(ip.getWidth(), ip.getHeight(), (int[]) ip.getPixelsCopy());
+        // keeps the loaded pixels, converted to RGB for 8-bit input.
+        ImageProcessor origin = new ColorProcessor(ip.getWidth(), ip.getHeight(), (int[]) ip.convertToRGB().getPixelsCopy());
         maskmap.put(1, origin);
         maskmap.put(0, imgToOverSegmentation);
         FData data = new FData(watershedImg, maskmap);

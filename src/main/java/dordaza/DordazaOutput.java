@@ -94,7 +94,7 @@ public class DordazaOutput
 					string+=cell.getLumenCircularity()+";";
 					string+=scale2*cell.getWall_area()+";";
 					if (this.thicknessvalues==1) string+=scale*cell.getWall_ThicknessMedian()+";";
-					else if (this.thicknessvalues==2) {string+=scale*cell.getWall_ThicknessAverage()+";"; string+=cell.getWall_ThicknessDeviation()+";";}
+					else if (this.thicknessvalues==2) {string+=scale*cell.getWall_ThicknessAverage()+";"; string+=scale*cell.getWall_ThicknessDeviation()+";";}
 					else
 					{
 						double[] thickness=cell.getWall_Thickness();

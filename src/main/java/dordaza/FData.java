@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import syrevik.XBasinFIFO;
+
 import utilities.MapDistance;
 
 // IN: watershed image, tiles mask list
@@ -136,7 +138,7 @@ public class FData {
 	 * queued at most once, even when several neighbours reach it.
 	 */
 	private void trackBasin(int xx, int yy, List<Point> curentBasin) {
-		FBasinFIFO fifo = new FBasinFIFO();
+		XBasinFIFO fifo = new XBasinFIFO();
 
 		fifo.addPoint(new Point(xx, yy));
 		read[xx][yy] = true;
@@ -350,13 +352,12 @@ public class FData {
 	}
 
 	/**
-	 * In pixmap, 0 means no basin. A neighbour value of 0 is skipped, so a basin whose id is 0 is
-	 * never collected here.
+	 * In pixmap, -1 means no basin, since basin ids start at 0.
 	 */
 	private void tagEdges() {
 		for (int i = 0; i < pixmap.length; i++)
 			for (int j = 0; j < pixmap[0].length; j++)
-				pixmap[i][j] = 0;
+				pixmap[i][j] = -1;
 
 		// tag every pixel of basins
 		for (FBasin basin : listOfBasin) {
@@ -371,16 +372,16 @@ public class FData {
 				int x = point.x;
 				int y = point.y;
 				if (x != 0)
-					if (pixmap[x - 1][y] != 0)
+					if (pixmap[x - 1][y] != -1)
 						temp.add(pixmap[x - 1][y]);
 				if (x != W - 1)
-					if (pixmap[x + 1][y] != 0)
+					if (pixmap[x + 1][y] != -1)
 						temp.add(pixmap[x + 1][y]);
 				if (y != 0)
-					if (pixmap[x][y - 1] != 0)
+					if (pixmap[x][y - 1] != -1)
 						temp.add(pixmap[x][y - 1]);
 				if (y != H - 1)
-					if (pixmap[x][y + 1] != 0)
+					if (pixmap[x][y + 1] != -1)
 						temp.add(pixmap[x][y + 1]);
 			}
 			// b1 is the first basin id seen next to the line, and b2 is the last id that differs

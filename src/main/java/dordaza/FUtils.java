@@ -528,6 +528,8 @@ public static Color generateColor(){
  */
 public static double[] analyseMask(ImageProcessor dataDisplay){
 		
+		// the particle is the 0-valued basin on white, whatever ImageJ's black background setting
+		dataDisplay.setThreshold(0, 0, ImageProcessor.NO_LUT_UPDATE);
 		ImagePlus temp = new ImagePlus("temp", dataDisplay);
 		
 		double[] resultMask = new double[2];

@@ -427,11 +427,10 @@ public class XData {
          * Associe les frontières de bassins aux bassins adjacents.
          */
         private void tagEdges(){
-            // In the pixmap, 0 means "no basin". A basin whose id is 0 is therefore never seen as
-            // a neighbour here.
+            // In the pixmap, -1 means "no basin", since basin ids start at 0.
             for (int i = 0; i < this.pixmap.length; i++){
                 for (int j = 0; j < this.pixmap[0].length; j++){
-                    this.pixmap[i][j] = 0;
+                    this.pixmap[i][j] = -1;
                 }
             }
             
@@ -447,22 +446,22 @@ public class XData {
                     int x = point.x;
                     int y = point.y; 
                     if (x != 0){
-                        if (this.pixmap[x-1][y] != 0){
+                        if (this.pixmap[x-1][y] != -1){
                             temp.add(this.pixmap[x-1][y]);
                         }
                     }
                     if (x != this.W-1){
-                        if (this.pixmap[x+1][y] != 0){
+                        if (this.pixmap[x+1][y] != -1){
                             temp.add(this.pixmap[x+1][y]);
                         }
                     }
                     if (y != 0){
-                        if (this.pixmap[x][y-1] != 0){
+                        if (this.pixmap[x][y-1] != -1){
                             temp.add(this.pixmap[x][y-1]);
                         }
                     }
                     if (y != this.H-1){
-                        if (this.pixmap[x][y+1] != 0){
+                        if (this.pixmap[x][y+1] != -1){
                             temp.add(this.pixmap[x][y+1]);
                         }
                     }

@@ -919,12 +919,12 @@ public class XGraph {
 							HashSet<Integer> nbList = new HashSet<Integer>();
 							for(int i = 0; i < mapIdFileReconstruct.get(idFile).getListOfListBasin().size(); i++) {
 								for(XBasin fBasin : graph.getNeighbors(listFileAdja.get(0).getCellHead())) {
-									if(mapIdFileReconstruct.get(idFile).getListOfListBasin().get(0).contains(fBasin)){
+									if(mapIdFileReconstruct.get(idFile).getListOfListBasin().get(i).contains(fBasin)){
 										nbList.add(i);
 									}
 								}
 								for(XBasin fBasin : graph.getNeighbors(listFileAdja.get(0).getCellQueue())) {
-									if(mapIdFileReconstruct.get(idFile).getListOfListBasin().get(0).contains(fBasin)){
+									if(mapIdFileReconstruct.get(idFile).getListOfListBasin().get(i).contains(fBasin)){
 										nbList.add(i);
 									}
 								}

@@ -673,6 +673,8 @@ public class XUtils
 	 */
 	public static double[] analyseMask(ImageProcessor dataDisplay)
 	{
+		// the particle is the 0-valued basin on white, whatever ImageJ's black background setting
+		dataDisplay.setThreshold(0, 0, ImageProcessor.NO_LUT_UPDATE);
 		ImagePlus temp = new ImagePlus("temp",dataDisplay);
 
 		double[] resultMask = new double[2];		

@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import segmentation.WatershedAlgorithm;
+
 import utilities.Folder;
 import utilities.Path;
 import utilities.Saverx;
@@ -263,9 +265,9 @@ public class Xcefiler {
 			  ImageStack ims = img.getStack();
 			  for ( int i=1; i<=ims.getSize(); i++){
 				 ImagePlus imgP= new ImagePlus (ims.getSliceLabel(i), ims.getProcessor(i));
-				 // The slice number serves as the path prefix, so output names start with it.
-				 pathimg = String.valueOf(i);
-				 pathres = String.valueOf(i);
+				 // The slice number prefixes the output names, under the output paths.
+				 pathimg = getOutputImagesPath() + separator + i;
+				 pathres = getOutputResultsPath() + separator + i;
 				 analyseImage(imgP, pathimg, pathres, true);
 				}
 			}
@@ -336,13 +338,12 @@ public class Xcefiler {
 			qualityImage(shortname);
 		}
 
-		// ip becomes an RGB copy; im keeps its type, and extractPixel and processExtractCell still
-		// read from im.
+		// ip becomes an RGB copy, contrast enhanced, and the image analysed.
 		if (ip.getNChannels() != 3) {
 			ip = ip.convertToRGB();
-			IJ.run(imp, "Enhance Contrast", "saturated=0.35");
-			IJ.run(imp, "Apply LUT", "");
-			IJ.run("Close");
+			im = new ImagePlus(im.getTitle(), ip);
+			IJ.run(im, "Enhance Contrast", "saturated=0.35");
+			IJ.run(im, "Apply LUT", "");
 		}
 
 		Saverx.saveInLog("image " + shortname);
@@ -394,10 +395,10 @@ public class Xcefiler {
 
 		Saverx.saveInLog("   WaterShed algorithm...");
 		StatusBar.showStatus("Watershed step");
-		XWatershedAlgorithm watershed = new XWatershedAlgorithm();
+		WatershedAlgorithm watershed = new WatershedAlgorithm();
 		// Order matters: the watershed lines are inverted, gaps closed, skeletonized to one pixel,
 		// 2 x 2 blocks thinned, open ends joined to the border, and the outer frame set to 0 last.
-		ImageProcessor watershedImg = watershed.processWatershed(filteredImg);
+		ImageProcessor watershedImg = watershed.process(filteredImg, 0, 255);
 		watershedImg.invert();
 		processGapCorrection(watershedImg);
 		((ByteProcessor) watershedImg).skeletonize();
@@ -510,7 +511,7 @@ public class Xcefiler {
 		graph.detectFile2010();
 		graph.recordFile();
 		List<XFile> file = graph.getFileList();
-		ImageProcessor cellLines = this.display(file, shortname);
+		ImageProcessor cellLines = this.display(im, file, shortname);
 		String linespath = pathimg + shortname + "_lines_";
 		ImagePlus linesImg = new ImagePlus(shortname + "_lines", cellLines);
 		// Saved even when outputsaved is false, as is the thread image below.
@@ -828,11 +829,11 @@ public class Xcefiler {
 	}
 
 	/**
-	 * The output size comes from imp, not from the files.
+	 * The output size is that of the image analysed.
 	 */
-	private ImageProcessor display(List<XFile> fileList, String shortname) {
+	private ImageProcessor display(ImagePlus im, List<XFile> fileList, String shortname) {
 		boolean tooold;
-		ImageProcessor dataDisplay = new ByteProcessor(imp.getWidth(), imp.getHeight());
+		ImageProcessor dataDisplay = new ByteProcessor(im.getWidth(), im.getHeight());
 		dataDisplay = dataDisplay.convertToRGB();
 		Point point = new Point();
 		int[] couleurCentre = { 255, 255, 255 };

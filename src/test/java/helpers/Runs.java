@@ -62,7 +62,7 @@ public class Runs
 
 	/**
 	 * Stained cross-section: white lumens in red walls, on a grid of rows x cols cells, each
-	 * lumen lumenWidth x lumenHeight, walls wall pixels thick, with some pixel noise.
+	 * lumen lumenWidth x lumenHeight, walls wall pixels thick, with some pixel noise and blurred edges.
 	 */
 	public static ImagePlus cells(int rows, int cols, int lumenWidth, int lumenHeight, int wall)
 	{
@@ -79,6 +79,8 @@ public class Runs
 				int b = lumen ? 240 + noise : 50 + noise;
 				cp.set(x, y, (r << 16) | (g << 8) | b);
 			}
+		// the optics blur the edges a little
+		cp.blurGaussian(1.5);
 		return new ImagePlus("cells", cp);
 	}
 
