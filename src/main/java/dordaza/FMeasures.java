@@ -49,7 +49,7 @@ public class FMeasures {
     private boolean stddev_asked;
     
     // -- IJ area
-    private int   [] area;
+    private float [] area;
     // -- IJ areafraction
     private float [] areafraction;
     // -- IJ centroid
@@ -170,7 +170,7 @@ public class FMeasures {
     private float getAdjustedMajor(int i) {return my_major[i];}
     private float getAdjustedMinor(int i) {return my_minor[i];}
     public float getAngle(int i) {return ellipse_angle[i];}
-    private int getArea(int i) {return area[i];}
+    private float getArea(int i) {return area[i];}
     private float getAreaFraction(int i) {return areafraction[i];}
     private float getCircularity(int i) {return circularity[i];}
     
@@ -267,6 +267,9 @@ public class FMeasures {
     // ---------------------------------------
     public void make(ImagePlus imp)
     {
+        // Rows and trash start empty for each image.
+        nlines = 0;
+        ntrashed = 0;
         // Passed to ParticleAnalyzer as its option bits, unchanged.
         int options = 64;
         int measurements;
@@ -334,7 +337,7 @@ public class FMeasures {
         if ((rt==null)||(rt.getCounter()<=0)) return;
         nitems = rt.getCounter();
         
-        area = new int[nitems];
+        area = new float[nitems];
         centroid_x = new float[nitems];
         centroid_y = new float[nitems];
         
@@ -374,7 +377,7 @@ public class FMeasures {
             centroid_x[i] = (float) rt.getValue("X", i);
             centroid_y[i] = (float) rt.getValue("Y", i);
             
-            area[i] = (int) rt.getValue("Area", i);
+            area[i] = (float) rt.getValue("Area", i);
 
             ellipse_major[i] = (float) rt.getValue("Major", i);
             ellipse_minor[i] = (float) rt.getValue("Minor", i);
@@ -415,7 +418,7 @@ public class FMeasures {
             trashed_rect_width = new int[nitems];
         }
         
-        if ((aids!=null)||(area_asked)) area = new int[nitems];
+        if ((aids!=null)||(area_asked)) area = new float[nitems];
         if (areafraction_asked) areafraction = new float[nitems];
         if (centerofmass_asked)
         {
@@ -454,7 +457,7 @@ public class FMeasures {
             centroid_y[i] = (float) rt.getValue("Y", i);
             
             if ((aids!=null)||(area_asked))
-                area[i] = (int) rt.getValue("Area", i);
+                area[i] = (float) rt.getValue("Area", i);
             if (areafraction_asked)
                 areafraction[i] = (float) rt.getValue("%Area", i);
             if (centerofmass_asked)
@@ -945,6 +948,7 @@ public class FMeasures {
             area[i-1] = area[i];
             ellipse_major[i-1] = ellipse_major[i];
             ellipse_minor[i-1] = ellipse_minor[i];
+            ellipse_angle[i-1] = ellipse_angle[i];
             circularity[i-1] = circularity[i];
         }
     }
