@@ -30,11 +30,11 @@ import kernel.InputFile;
 import kernel.Preferences;
 
 /**
- * Launcher is the GUI for the plugin
+ * CellsLauncher is the GUI for the plugin
  * 
  * Project : Toaster
  */
-public class Launcher extends JFrame implements ActionListener, MenuListener {
+public class CellsLauncher extends JFrame implements ActionListener, MenuListener {
 
 	private static final long serialVersionUID = 1L;
 
@@ -79,13 +79,13 @@ public class Launcher extends JFrame implements ActionListener, MenuListener {
 	/**
 	 * Building the frame also shows it; callers get a visible window once the constructor returns.
 	 */
-	public Launcher() {
+	public CellsLauncher() {
 		super() ;
 		initialize() ;
 	}
 
 	/**
-	 *  initialize the Launcher
+	 *  initialize the CellsLauncher
 	 */
 	private void initialize() {
 		setFont(new Font("Dialog", Font.PLAIN, 10));
