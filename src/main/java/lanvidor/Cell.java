@@ -603,9 +603,8 @@ public class Cell {
 	
 	/**
 	 * Keeps the mask value of each wall pixel with a 4-neighbour marked background (-2) or outside
-	 * the box. Only the
-	 * first wallArea entries of wallPixels are read, so wallArea must not exceed the list size.
-	 * Coordinates are relative to the wall box.
+	 * the box. Only the first wallArea entries of wallPixels are read, so wallArea must not exceed
+	 * the list size. Coordinates are relative to the wall box.
 	 */
 	public void setSlowerThickness(double[][] mask) {
 		int t = 0;
