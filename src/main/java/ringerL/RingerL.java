@@ -186,8 +186,8 @@ public class RingerL
 		Saverx.saveInLog("image " + root);
 		StatusBar.showStatus("profile");
 		double[] profile = ip.convertToByte(true).getLine(line.x1d, line.y1d, line.x2d, line.y2d);
-		// the samples of getLine are one length / n apart
-		double step = pixelsize * line.getRawLength() / profile.length;
+		// getLine samples both end points: n + 1 samples, one length / n apart
+		double step = pixelsize * line.getRawLength() / (profile.length - 1);
 
 		StatusBar.showStatus("latewood and earlywood");
 		DoubleClustering clustering = new DoubleClustering(profile);
@@ -230,8 +230,8 @@ public class RingerL
 		marked.setColor(Color.RED);
 		for (int b = 0; b < nboundaries; b++)
 		{
-			double x = line.x1d + dx * boundaries[b] * line.getRawLength() / profile.length;
-			double y = line.y1d + dy * boundaries[b] * line.getRawLength() / profile.length;
+			double x = line.x1d + dx * boundaries[b] * line.getRawLength() / (profile.length - 1);
+			double y = line.y1d + dy * boundaries[b] * line.getRawLength() / (profile.length - 1);
 			marked.drawLine((int) (x + 10 * dy), (int) (y - 10 * dx), (int) (x - 10 * dy), (int) (y + 10 * dx));
 		}
 		Saverx.save(new ImagePlus(root + "_rings", marked), pathimg + root + "_rings", imagesformat);

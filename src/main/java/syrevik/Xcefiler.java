@@ -196,9 +196,9 @@ public class Xcefiler {
 				pathimg = getOutputImagesPath() + separator;
 				pathres = getOutputResultsPath() + separator;
 				int fileformat =img.getOriginalFileInfo().fileFormat;
-				// Only BMP, GIF_OR_JPG and TIFF format codes are analysed; others are logged and
-				// skipped.
-				if (fileformat != FileInfo.BMP
+				// Only BMP, GIF_OR_JPG, TIFF and IMAGEIO (PNG) format codes are analysed; others are
+				// logged and skipped.
+				if (fileformat != FileInfo.BMP && fileformat != FileInfo.IMAGEIO
 						&& fileformat != FileInfo.GIF_OR_JPG && fileformat != FileInfo.TIFF) {
 					Saverx.saveInLog("warning : treatment of file "
 							+ img.getTitle()
@@ -242,7 +242,7 @@ public class Xcefiler {
 						fname = list[i].getParent() + separator + list[i].getName();
 						mimp = new ImagePlus(fname);
 						int fileformat = mimp.getOriginalFileInfo().fileFormat;
-						if (fileformat != FileInfo.BMP
+						if (fileformat != FileInfo.BMP && fileformat != FileInfo.IMAGEIO
 								&& fileformat != FileInfo.GIF_OR_JPG &&fileformat != FileInfo.TIFF) {
 							Saverx.saveInLog("warning : treatment of file "
 									+ fname

@@ -33,7 +33,7 @@ public class Merger {
 		int width=colim.getWidth();
 		int height=colim.getHeight();
 		
-		ImageProcessor colip=colim.getProcessor();
+		ImageProcessor colip=colim.getProcessor().convertToRGB();
 		ImageProcessor bytip=bytim.getProcessor();
 		
 		ImageProcessor ip=new ColorProcessor(width,height);

@@ -105,6 +105,7 @@ public class Path
 		int ll = _filename.length();
 		int l1,l2;
 		for (l2=(ll-1) ; ((l2>0) && (!point.equals(Character.toString(_filename.charAt(l2))))) ; l2--);
+		if (_filename.indexOf(point) < 0) return _filename;
 		for (l1=l2 ; ((l1>0) && (!separator.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
 		// The slice starts at the separator itself, so "/a/b.txt" gives "/b".
 		String root = _filename.substring(l1, l2);

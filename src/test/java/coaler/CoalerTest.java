@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import helpers.Runs;
 import ij.ImagePlus;
+import ij.plugin.FolderOpener;
 import ij.process.ByteProcessor;
 
 import java.io.File;
@@ -87,6 +88,9 @@ public class CoalerTest
 			assertEquals("3 ; 2 ; 0 ; 1 ;", Files.readAllLines(new File(out, "coals/" + name + ".csv").toPath()).get(8));
 			assertTrue(new File(out, "coals/" + name + "_Clusters.png").exists());
 		}
+		assertEquals(1, run(FolderOpener.open(in.getPath()), 3, out));
+		assertEquals("3 ; 2 ; 0 ; 1 ;", Files.readAllLines(new File(out, "coals_2.csv").toPath()).get(8));
+		assertTrue(new File(out, "coals_1_Clusters.png").exists());
 		final File none = tmp.newFolder("none");
 		assertEquals(0, Runs.cancelled(new Callable<Integer>() {
 			public Integer call() {

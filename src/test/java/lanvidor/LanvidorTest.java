@@ -3,6 +3,7 @@ package lanvidor;
 import static org.junit.Assert.*;
 
 import helpers.Runs;
+import ij.IJ;
 import ij.ImagePlus;
 
 import java.io.File;
@@ -80,14 +81,21 @@ public class LanvidorTest
 	@Test
 	public void analysesPngAndGifFiles() throws Exception
 	{
-		for (String name : new String[] {"grid.png", "grid.gif"}) {
+		double[] red = new double[2];
+		for (int f = 0; f < 2; f++) {
+			String name = new String[] {"grid.png", "grid.gif"}[f];
 			File out = tmp.newFolder();
 			ImagePlus imp = Runs.onDisk(Runs.cells(4, 4, 34, 34, 6), tmp.newFolder(), name);
 			assertEquals(1, run(imp, 1, out, "one results file per image"));
 			List<String> rows = Files.readAllLines(new File(out, "grid.txt").toPath());
 			assertTrue(name, rows.size() > 1);
 			assertEquals(name, 34 * 34 * 0.25, values(rows.get(1))[3], 20);
+			int[] pixels = (int[]) IJ.openImage(new File(out, "grid.png").getPath()).getProcessor().getPixels();
+			for (int c : pixels)
+				red[f] += ((c >> 16) & 0xff) / (double) pixels.length;
 		}
+		// the source under the lines and lumens keeps its colours, the GIF's palette included
+		assertEquals(red[0], red[1], 10);
 	}
 
 	@Test

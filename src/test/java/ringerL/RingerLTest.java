@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import helpers.Runs;
 import ij.ImagePlus;
 import ij.gui.Line;
+import ij.plugin.FolderOpener;
 import ij.process.ByteProcessor;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class RingerLTest
 	{
 		File out = tmp.newFolder("out");
 		ImagePlus imp = Runs.onDisk(wood(), tmp.newFolder("in"), "disc.tif");
-		imp.setRoi(new Line(0, 50, 400, 50));
+		imp.setRoi(new Line(0, 50, 399, 50));
 		assertEquals(1, run(imp, 1, out));
 		List<String> rows = rows(new File(out, "disc.csv"));
 		// the rings between the first and the last boundaries
@@ -72,10 +73,10 @@ public class RingerLTest
 		for (int r = 0; r < 4; r++) {
 			String[] v = rows.get(r).split(";");
 			assertEquals(r + 1, Integer.parseInt(v[0].trim()));
-			assertEquals(RINGS[r + 1] * 0.01, Double.parseDouble(v[3]), 0.02);
-			assertEquals(0.12, Double.parseDouble(v[4]), 0.02);
+			assertEquals(RINGS[r + 1] * 0.01, Double.parseDouble(v[3]), 1e-9);
+			assertEquals(0.12, Double.parseDouble(v[4]), 1e-9);
 		}
-		assertEquals(0.6, Double.parseDouble(rows.get(0).split(";")[1]), 0.02);
+		assertEquals(0.6, Double.parseDouble(rows.get(0).split(";")[1]), 1e-9);
 		assertTrue(new File(out, "disc_rings.png").exists());
 	}
 
@@ -85,13 +86,19 @@ public class RingerLTest
 		File in = tmp.newFolder("discs");
 		ImagePlus imp = Runs.onDisk(wood(), in, "a.tif");
 		Runs.onDisk(wood(), in, "b.tif");
-		imp.setRoi(new Line(0, 50, 400, 50));
+		imp.setRoi(new Line(0, 50, 399, 50));
 		File out = tmp.newFolder("out");
 		assertEquals(1, run(imp, 2, out));
 		List<String> rows = rows(new File(out, "discs.csv"));
 		assertEquals(8, rows.size());
 		assertTrue(rows.get(0).startsWith("a ; 1 ;") && rows.get(7).startsWith("b ; 4 ;"));
 		assertTrue(new File(out, "discs/b_rings.png").exists());
+
+		ImagePlus stack = new ImagePlus("discs.tif", FolderOpener.open(in.getPath()).getStack());
+		stack.setRoi(new Line(0, 50, 399, 50));
+		assertEquals(1, run(stack, 3, out));
+		rows = rows(new File(out, "discs.csv"));
+		assertTrue(rows.get(0).startsWith("discs_1 ; 1 ;") && rows.get(7).startsWith("discs_2 ; 4 ;"));
 	}
 
 	@Test

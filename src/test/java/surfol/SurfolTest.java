@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import helpers.Runs;
 import ij.IJ;
 import ij.ImagePlus;
-import ij.ImageStack;
 import ij.measure.Measurements;
+import ij.plugin.FolderOpener;
 import ij.plugin.filter.Analyzer;
 import ij.process.ColorProcessor;
 
@@ -103,13 +103,12 @@ public class SurfolTest
 		assertLeaf(rows.get(5), "02_01", 2);
 		assertTrue(new File(out, "scans/b_leaves.png").exists());
 
-		ImageStack stack = new ImageStack(500, 330);
-		stack.addSlice(scan(0, 1, 2).getProcessor());
-		stack.addSlice(scan(0, 1, 2).getProcessor());
-		assertEquals(1, run(surfol(out), new ImagePlus("pile.tif", stack), 3, out, "merge"));
-		rows = rows(new File(out, "pile.csv"));
+		// Open Stack titles the stack with the folder's name
+		File stacks = tmp.newFolder("stacks");
+		assertEquals(1, run(surfol(stacks), FolderOpener.open(in.getPath()), 3, stacks, "merge"));
+		rows = rows(new File(stacks, "scans.csv"));
 		assertEquals(6, rows.size());
-		assertTrue(rows.get(3).startsWith("pile_2 ;"));
+		assertTrue(rows.get(3).startsWith("scans_2 ;"));
 		assertLeaf(rows.get(4), "01_02", 1);
 	}
 

@@ -47,6 +47,15 @@ public class XcefilerTest
 		return rows.subList(1, rows.size());
 	}
 
+	/** The rows without their file number, which follows the order the graph is walked in. */
+	private static Set<String> cells(List<String> rows)
+	{
+		Set<String> cells = new HashSet<String>();
+		for (String row : rows)
+			cells.add(row.substring(row.indexOf(';')));
+		return cells;
+	}
+
 	@Test
 	public void writesTheCellsOfEachFile() throws Exception
 	{
@@ -68,6 +77,9 @@ public class XcefilerTest
 		assertEquals(5, files.size());
 		assertEquals(40, cells.size());
 		assertTrue(new File(images, "wood_Threads.png").exists());
+		// the same image as PNG
+		assertEquals(1, run(wood(tmp.newFolder("png"), "wood.png"), 1, images, results, "txt"));
+		assertEquals(cells(rows(new File(results, "wood.csv"))), cells(rows(new File(results, "wood.txt"))));
 	}
 
 	@Test
