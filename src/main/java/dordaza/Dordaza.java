@@ -508,8 +508,8 @@ public class Dordaza {
         // so the threshold is the highest intensity with the rarest occurrence. It stays 100 only
         // if every bin is empty.
         int [] valueHistogram = imgToOverSegmentation.getHistogram();
-        // The starting minimum is the histogram maximum, so any non-empty bin can replace it.
-        double minValue=imgToOverSegmentation.getHistogramMax();
+        // The starting minimum is above any count, so any non-empty bin can replace it.
+        double minValue=Double.MAX_VALUE;
         int threshold = 100;
         for(int i= 0; i<valueHistogram.length;i++){
             if (valueHistogram[i]!=0){
@@ -724,16 +724,16 @@ public class Dordaza {
         }
         Arrays.sort(pixelHistogramTemp);
         int coefficient = 10;
-        for (int i = 0; i < pixelHistogram.length; i++) {	
-            // The first bin whose count equals the largest remaining count is taken, so a tie with
-            // an earlier bin below the cut picks that earlier bin.
+        for (int i = thresholdHisto2; i < pixelHistogram.length; i++) {	
+            // The first bin at or above the cut whose count equals the largest remaining count is
+            // taken.
             if (pixelHistogram[i] ==  pixelHistogramTemp[(pixelHistogramTemp.length)-1]) {
-                coefficient = i - (thresholdHisto);
+                coefficient = Math.max(1, i - (thresholdHisto));
                 i = pixelHistogram.length;            
             }
         }
-        // Integer division: a peak at bin 52 with 7% equal to 2 gives 255 / 50 = 5. A coefficient
-        // of zero throws here, and a negative one inverts the scaling when it is multiplied.
+        // Integer division: a peak at bin 52 with 7% equal to 2 gives 255 / 50 = 5. A peak at or
+        // below the 7% offset gives 1.
         coefficient = 255 / coefficient;
         System.out.println("Coefficient : " + coefficient);
         return coefficient;

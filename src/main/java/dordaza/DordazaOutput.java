@@ -40,7 +40,9 @@ public class DordazaOutput
 	{
 		try 
 		{ 	XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-			outputter.output(document, new FileOutputStream(nom));
+			FileOutputStream stream = new FileOutputStream(nom);
+			outputter.output(document, stream);
+			stream.close();
 		} 
 		catch (IOException e) // pb lors de l'ecriture
 		{

@@ -84,6 +84,7 @@ public class FAids
 		ellipse_major=new float[naids]; 
 		ellipse_minor=new float[naids]; 
 		circularity=new float[naids];
+		ellipse_angle=new float[naids];
 		for(int n=0; n<naids; n++)
 		{
 			// Casting truncates toward zero, so a measured 12.7 becomes 12.
@@ -95,6 +96,7 @@ public class FAids
 			ellipse_major[n]=(float)rt.getValue("Major", n);
 			ellipse_minor[n]=(float)rt.getValue("Minor", n);
 			circularity[n]=(float)rt.getValue("Circ.", n);
+			ellipse_angle[n]=(float)rt.getValue("Angle", n);
 		}
 	} 
 

@@ -188,7 +188,7 @@ public class FClassification {
 			if (basin.getPerimeter() <= lvlPerim) {
 				basin.setType(CellType.FIBRE);
 			} else {
-				if (basin.getCircularity()*100 < lvlCirc) 
+				if (Math.abs(basin.getCircularity())*100 < lvlCirc) 
 					basin.setType(CellType.RAYON);
 				else {
 					basin.setType(CellType.VAISSEAU);
@@ -459,6 +459,8 @@ public class FClassification {
 	        // the first line, which is the header.
 	        while (dis.available() != 0) {
 	             String line = dis.readLine();
+	             // the blank line ends the basin rows; the distance rows follow it
+	             if (line.length() == 0) break;
 	             if(num!=0){
 		          	String[] data = line.split(",");
 		          	// The label is the last comma-separated field, and the id is mapped to a

@@ -129,11 +129,12 @@ public class FEdge implements Comparable<FEdge> {
 	 *            two basins connected by nodes of the edge.
 	 */
 	public FEdge(int id, List<Point> adj, List<Point> sep) {
-		// This constructor leaves masks null and the basin ids, distance and angulation at 0. The
+		// This constructor leaves masks empty and the basin ids, distance and angulation at 0. The
 		// distance is not derived from adj.size().
 		this.id = id;
 		adjacentLine = adj;
 		separationLine = sep;
+		this.masks = new HashMap<Integer, HashMap<Integer, FMask>>();
 	}
 
 	/**
@@ -362,6 +363,7 @@ public class FEdge implements Comparable<FEdge> {
 			masks.get(i).get(FEdge.SEPARATION).fuseMask(edge.masks.get(i).get(FEdge.SEPARATION));
 			masks.get(i).get(FEdge.ADJACENT).fuseMask(edge.masks.get(i).get(FEdge.ADJACENT));
 		}
+		setDistanceAdjacence(adjacentLine.size());
 
 	}
 

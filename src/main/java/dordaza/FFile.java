@@ -502,15 +502,15 @@ public class FFile implements Comparable<FFile> {
 		// iteration done on the full number of basin found
 		for (int i = nb; i > 0; i--) {
 			// add the cell to the private list
-			listB.add(cellList.get(i));
-			// The cell read is at index i while the head is removed. For a,b,c,d with the basin at
-			// index 2, the result is [c,c], and a and b are removed without being relabelled.
-			cellList.get(i).file = -1;
-			cellList.get(i).hit = 180;
+			listB.add(cellList.getFirst());
+			// the head is the cell taken: for a,b,c,d with the basin at index 2, a and b
+			cellList.getFirst().file = -1;
+			cellList.getFirst().hit = 180;
 			// remove the first cell from the list
 			cellList.remove(0);
 
 		}
+		lenght = cellList.size();
 		// send the list
 		return listB;
 
@@ -552,6 +552,7 @@ public class FFile implements Comparable<FFile> {
 			cellList.remove(cellList.getLast());
 
 		}
+		lenght = cellList.size();
 		// send the list
 		return listB;
 
@@ -578,11 +579,9 @@ public class FFile implements Comparable<FFile> {
 
 		// Find the seed and the basin
 		// iterate the full list
-		for (int i = 0; i < (cellList.size() - 1); i++) {
+		for (int i = 0; i < cellList.size(); i++) {
 			// find the seed and store the indice
 			if (!bSeed) {
-				// The search stops before the last cell, so a seed or basin there is not found and
-				// its index stays 0.
 				if (cellList.get(i).seed) {
 					iSeed = i;
 					bSeed = true;
@@ -637,10 +636,11 @@ public class FFile implements Comparable<FFile> {
 	 */
 	public void addListcell(List<FBasin> listBasinFile) {
 		for (int i = 0; i < listBasinFile.size(); i++) {
-			// Cells are appended without a duplicate check and without updating lenght.
+			// Cells are appended without a duplicate check.
 			listBasinFile.get(i).file = this.id;
 			this.cellList.addLast(listBasinFile.get(i));
 		}
+		lenght = cellList.size();
 
 	}
 

@@ -448,13 +448,13 @@ public static void regression(FFile thread, Vector2d direction, int length){
 		sumaX1 += p.x*a/(a*a+b*b);
 		sumbY1 += p.y*b/(a*a+b*b);
 	}
-	double c_head = (-sumaX1-sumbY1)/headList.size();
+	double c_head = (-sumaX1-sumbY1)/(double) headList.size();
 	for (FBasin cell : queueList) {
 		Point p = cell.getCenter();
 		sumaX2 += p.x*a/(a*a+b*b);
 		sumbY2 += p.y*b/(a*a+b*b);
 	}
-	double c_queue = (-sumaX2-sumbY2)/queueList.size();
+	double c_queue = (-sumaX2-sumbY2)/(double) queueList.size();
 	Point start1 = headList.get(0).getCenter();
 	Point end1 = headList.get(length-1).getCenter();
 	int xstart1 = (int)((b*b*start1.x-a*b*start1.y-a*c_head)/(a*a+b*b));

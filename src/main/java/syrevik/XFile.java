@@ -324,13 +324,13 @@ public class XFile implements Comparable<XFile>{
 			}
 		}
 		for(int i =  nb ; i > 0 ; i--){
-			listB.add(cellList.get(i));
-			cellList.get(i).file = -1;
-			cellList.get(i).hit = 180;
-			// Removes from the front nb times while reading from index i; the removed cells and
-			// the returned cells can differ.
+			listB.add(cellList.getFirst());
+			cellList.getFirst().file = -1;
+			cellList.getFirst().hit = 180;
+			// Takes the head nb times: the cells before the basin.
 			cellList.remove(0);
 		}
+		lenght = cellList.size();
 		return listB;
 		
 	}
@@ -353,6 +353,7 @@ public class XFile implements Comparable<XFile>{
 			listB.add(cellList.getLast());
 			cellList.remove(cellList.getLast());
 		}
+		lenght = cellList.size();
 		return listB;
 	}
 	
@@ -362,9 +363,7 @@ public class XFile implements Comparable<XFile>{
 		int iBasin = 0;
 		boolean bBasin = false;
 		List<XBasin> listB = new ArrayList<XBasin>();
-		// The scan stops before the last cell, so a seed or basin found only there stays at index
-		// 0.
-		for(int i = 0 ; i < cellList.size() -1; i++){
+		for(int i = 0 ; i < cellList.size(); i++){
 			if(bSeed == false && cellList.get(i).seed == true){
 				iSeed = i;
 				bSeed = true;
@@ -398,7 +397,7 @@ public class XFile implements Comparable<XFile>{
 			listBasinFile.get(i).file = id;
 			cellList.addLast(listBasinFile.get(i));
 		}
-		
+		lenght = cellList.size();
 	}
 
 	public void renameAll() {

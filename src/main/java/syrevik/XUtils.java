@@ -560,7 +560,7 @@ public class XUtils
 			sumaX1 = (int) (sumaX1 + (p.x * a / (a * a + b * b) ));
 			sumbY1 = (int) (sumbY1 + (p.y * b / (a * a + b * b) ));
 		}		
-		double c_head= (-sumaX1 - sumbY1)/ headList.size();
+		double c_head= (-sumaX1 - sumbY1)/ (double) headList.size();
 		
 		// queue d'archive
 		for(XBasin cell:queueList)
@@ -569,7 +569,7 @@ public class XUtils
 			sumaX2 = (int) (sumaX2 + (p.x * a / (a * a + b * b) ));
 			sumbY2 = (int) (sumbY2 + (p.y * b / (a * a + b * b) ));
 		}		
-		double c_queue= (-sumaX2 - sumbY2)/ queueList.size();
+		double c_queue= (-sumaX2 - sumbY2)/ (double) queueList.size();
 		
 		// head
 		// compute position of ends of the line

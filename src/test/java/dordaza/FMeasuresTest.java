@@ -49,4 +49,14 @@ public class FMeasuresTest
 		assertEquals(2, rows.size());
 		assertEquals(Math.PI / 4 * 100 * 50 / (300.0 * 300.0), Double.parseDouble(rows.get(1).split(";")[1]), 0.002);
 	}
+
+	/** The aids keep the angle of their ellipse. */
+	@Test
+	public void aidsMeasureTheirAngle()
+	{
+		FAids aids = new FAids();
+		aids.make(mask(true));
+		assertEquals(1, aids.getAidsNumber());
+		assertEquals(0, aids.getAngle(0), 1);
+	}
 }
