@@ -276,7 +276,7 @@ public class Dordaza {
                             || extension.equals("BMP") || extension.equals("JPG") || extension.equals("JPEG") || extension.equals("GIF") || extension.equals("TIF") || extension.equals("TIFF") || extension.equals("PNG") ){
                         String fname = imgList[i].getParent() + separator + imgList[i].getName();
                         ImagePlus mimp = new ImagePlus(fname);
-                        int fileformat = mimp.getOriginalFileInfo().fileFormat;                    
+                        int fileformat = mimp.getOriginalFileInfo() == null ? FileInfo.UNKNOWN : mimp.getOriginalFileInfo().fileFormat;                    
                         if (fileformat == FileInfo.TIFF || fileformat == FileInfo.BMP || fileformat == FileInfo.GIF_OR_JPG || fileformat == FileInfo.IMAGEIO ) {
                             analyseImage(mimp, pathimg, pathres, false);                
                         }

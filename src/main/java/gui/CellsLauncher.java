@@ -133,10 +133,9 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 		if (_evt.getSource().equals(this.openFile)) {
 			Preferences prefs = Preferences.getInstance() ;
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
-			// Opening is synchronous: the image just opened is read as the temporary current image
-			// right after, and is null if the dialog was cancelled.
+			// Opening is synchronous: the image just opened is the current image right after.
 			IJ.open() ;
-			ImagePlus imp = WindowManager.getTempCurrentImage() ;
+			ImagePlus imp = WindowManager.getCurrentImage() ;
 			InputFile fin = InputFile.getInstance() ;
 			// Only the single-file path also records the image in the shared InputFile holder.
 			fin.setImagePlus(imp) ;
@@ -149,7 +148,7 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 			// status passed to the toolbar differs.
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
 			IJ.open() ;
-			ImagePlus imp = WindowManager.getTempCurrentImage() ;
+			ImagePlus imp = WindowManager.getCurrentImage() ;
 			this.getToolBar().setImagePlus(imp) ;
 			this.getToolBar().setOpening(ToolsBar.FOLDER_OPENING) ;
 			
@@ -158,7 +157,7 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 			// Runs ImageJ's image sequence import, which starts from its own default directory
 			// rather than the input directory from preferences.
 			IJ.run("Image Sequence...");
-			ImagePlus imp = WindowManager.getTempCurrentImage() ;
+			ImagePlus imp = WindowManager.getCurrentImage() ;
 			this.getToolBar().setImagePlus(imp) ;
 			this.getToolBar().setOpening(ToolsBar.STACK_OPENING) ;
 		}

@@ -113,7 +113,7 @@ public class CoalerLauncher extends JFrame implements ActionListener, MenuListen
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
 			IJ.open();
 			// construction of the plusImage
-			ImagePlus imp = WindowManager.getTempCurrentImage();
+			ImagePlus imp = WindowManager.getCurrentImage();
 			getToolBar().setImagePlus(imp);
 			// The opening mode is stored beside the image and later passed to Coaler.make, so it
 			// must match the menu entry that opened the image.
@@ -127,7 +127,7 @@ public class CoalerLauncher extends JFrame implements ActionListener, MenuListen
 			// differs.
 			IJ.open();
 			// construction of the plusImage
-			ImagePlus imp = WindowManager.getTempCurrentImage();
+			ImagePlus imp = WindowManager.getCurrentImage();
 			getToolBar().setImagePlus(imp);
 			getToolBar().setOpening(CoalerToolsBar.FOLDER_OPENING);
 		}
@@ -136,7 +136,7 @@ public class CoalerLauncher extends JFrame implements ActionListener, MenuListen
 			// must match that command exactly.
 			IJ.run("Image Sequence...");
 			// construction of the plusImage
-			ImagePlus imp = WindowManager.getTempCurrentImage();
+			ImagePlus imp = WindowManager.getCurrentImage();
 			getToolBar().setImagePlus(imp);
 			getToolBar().setOpening(ToolsBar.STACK_OPENING);
 		}

@@ -132,7 +132,7 @@ public class CoalerToolsBar extends JToolBar implements ActionListener {
     button.setToolTipText(_toolTipText);
     button.addActionListener(this);
     ImageIcon ic = new ImageIcon(_image);
-    if(ic != null) button.setIcon(ic);
+    if(ic.getIconWidth() > 0) button.setIcon(ic);
     else button.setText(_altText);
     return button;
   }

@@ -111,7 +111,7 @@ public class EducationLauncher extends JFrame implements ActionListener, MenuLis
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
 			IJ.open();
 			// construction of the plusImage
-			ImagePlus imp = WindowManager.getTempCurrentImage();
+			ImagePlus imp = WindowManager.getCurrentImage();
 			getToolBar().setImagePlus(imp);
 			// The stored opening mode must correspond to the menu entry that loaded the image.
 			getToolBar().setOpening(EducationToolsBar.FILE_OPENING);
@@ -122,7 +122,7 @@ public class EducationLauncher extends JFrame implements ActionListener, MenuLis
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
 			IJ.open();
 			// construction of the plusImage
-			ImagePlus imp = WindowManager.getTempCurrentImage();
+			ImagePlus imp = WindowManager.getCurrentImage();
 			getToolBar().setImagePlus(imp);
 			getToolBar().setOpening(EducationToolsBar.FOLDER_OPENING);
 		}
@@ -130,7 +130,7 @@ public class EducationLauncher extends JFrame implements ActionListener, MenuLis
 			// Runs the ImageJ command by its menu name, so the string must match exactly.
 			IJ.run("Image Sequence...");
 			// construction of the plusImage
-			ImagePlus imp = WindowManager.getTempCurrentImage();
+			ImagePlus imp = WindowManager.getCurrentImage();
 			getToolBar().setImagePlus(imp);
 			getToolBar().setOpening(ToolsBar.STACK_OPENING);
 		}

@@ -110,7 +110,7 @@ public class EducationToolsBar extends JToolBar implements ActionListener {
 		// The constructor always yields an object, so the null test never fails and the alternate
 		// text is never shown; a missing resource gives an empty icon instead.
 		ImageIcon ic = new ImageIcon(_image) ;
-		if (ic != null) {                 
+		if (ic.getIconWidth() > 0) {                 
 			button.setIcon(ic);
 		} 
 		else {                                     

@@ -130,9 +130,9 @@ public class LeavesLauncher extends JFrame implements ActionListener, MenuListen
 			Preferences prefs = Preferences.getInstance() ;
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
 			// The image is read back immediately after the blocking open; a cancelled dialog
-			// stores null in the toolbar.
+			// leaves the image that was current before, or null.
 			IJ.open() ;
-			ImagePlus imp = WindowManager.getTempCurrentImage() ;
+			ImagePlus imp = WindowManager.getCurrentImage() ;
 			this.getToolBar().setImagePlus(imp) ;
 			// Status constants come from the Leaves toolbar so the receiving toolbar interprets
 			// them.
@@ -142,14 +142,14 @@ public class LeavesLauncher extends JFrame implements ActionListener, MenuListen
 			Preferences prefs = Preferences.getInstance() ;
 			OpenDialog.setDefaultDirectory(prefs.getInputImagesDirectory());
 			IJ.open() ;
-			ImagePlus imp = WindowManager.getTempCurrentImage() ;
+			ImagePlus imp = WindowManager.getCurrentImage() ;
 			this.getToolBar().setImagePlus(imp) ;
 			this.getToolBar().setOpening(LeavesToolsBar.FOLDER_OPENING) ;
 			
 		}
 		else if (_evt.getSource().equals(this.openStack)) {
 			IJ.run("Image Sequence...");
-			ImagePlus imp = WindowManager.getTempCurrentImage() ;
+			ImagePlus imp = WindowManager.getCurrentImage() ;
 			this.getToolBar().setImagePlus(imp) ;
 			// This branch takes the stack status from the general ToolsBar class, so both classes
 			// must keep the same value for it.

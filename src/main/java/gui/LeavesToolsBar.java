@@ -133,7 +133,7 @@ public class LeavesToolsBar extends JToolBar implements ActionListener {
 
 		ImageIcon ic = new ImageIcon(_image);
 
-		if(ic != null) {
+		if (ic.getIconWidth() > 0) {
 			button.setIcon(ic);
 		} else {
 			button.setText(_altText);

@@ -87,6 +87,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
     public PreferencesDialog(boolean _modal)
     {
         super();
+        setModal(_modal);
         initComponents();
     }
 
@@ -455,10 +456,11 @@ public class PreferencesDialog extends JDialog implements ActionListener
             try {
                 UIManager.setLookAndFeel(style);
                 // The tree refresh is queued on the event thread, so it runs after this listener
-                // returns.
+                // returns; the dialog is refreshed too, and the owner frame when there is one.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                    SwingUtilities.updateComponentTreeUI(parent);
+                    SwingUtilities.updateComponentTreeUI(PreferencesDialog.this);
+                    if (parent != null) SwingUtilities.updateComponentTreeUI(parent);
                     }
                 });
             } catch(Exception e) {

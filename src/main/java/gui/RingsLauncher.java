@@ -129,7 +129,7 @@ implements ActionListener, MenuListener
 			IJ.open();
 			// This is whatever image ImageJ holds as current once the dialog closes. It can be
 			// null, and the analyzer button ignores a null image.
-			ImagePlus imp=WindowManager.getTempCurrentImage();
+			ImagePlus imp=WindowManager.getCurrentImage();
 
 			getToolBar().setImagePlus(imp);
 			// The opening kind tells the analyzer how to read the image: file, folder or stack.
@@ -143,7 +143,7 @@ implements ActionListener, MenuListener
 			// This shows the same single-file dialog as open Image; only the opening kind stored
 			// below differs.
 			IJ.open();
-			ImagePlus imp=WindowManager.getTempCurrentImage();
+			ImagePlus imp=WindowManager.getCurrentImage();
 
 			getToolBar().setImagePlus(imp);
 			getToolBar().setOpening(CoalerToolsBar.FOLDER_OPENING);
@@ -153,7 +153,7 @@ implements ActionListener, MenuListener
 			{
 			// ImageJ's own sequence import command asks for its folder itself.
 			IJ.run("Image Sequence...");
-			ImagePlus imp=WindowManager.getTempCurrentImage();
+			ImagePlus imp=WindowManager.getCurrentImage();
 
 			getToolBar().setImagePlus(imp);
 			getToolBar().setOpening(ToolsBar.STACK_OPENING);

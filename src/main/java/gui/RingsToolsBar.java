@@ -119,7 +119,7 @@ implements ActionListener
 		button.addActionListener(this);
 		
 		ImageIcon ic= new ImageIcon(_image);
-		if (ic!= null) {
+		if (ic.getIconWidth() > 0) {
 			button.setIcon(ic);
 		} else { 
 			button.setText(_altText);

@@ -93,7 +93,7 @@ public class Preferences
             out.newLine();
 
             // Each line is KEY, spaces, value, which is the form loadPreferences splits on the
-            // first space; a null value here would throw from write.
+            // first space.
             out.write("INPUT_IMAGES_DIRECTORY    "); out.write(getInputImagesDirectory());
             out.newLine();
             out.write("OUTPUT_IMAGES_DIRECTORY      "); out.write(getOutputImagesDirectory());
@@ -120,8 +120,8 @@ public class Preferences
             out.newLine();
             out.write("#");
             out.newLine();
-            // Look and feel is written as-is and may be null when the file never set it.
-            out.write("LOOK_AND_FEEL        "); out.write(getLookAndFeel());
+            // Look and feel is left empty when the file never set it.
+            out.write("LOOK_AND_FEEL        "); out.write(getLookAndFeel() == null ? "" : getLookAndFeel());
             out.newLine();
             out.write("#");
             out.newLine();

@@ -569,6 +569,7 @@ public class Cell {
 		int y = (int) this.wallBorderOrig.getY() - this.wallMinY;
 		this.thickness[0] = mask[x][y];
 		for (int n =0 ; n < this.wallBorderCode.length(); n++) {
+			this.thickness[n] = mask[x][y];
 			Character code = new Character(this.wallBorderCode.charAt(n));
 			if (code.equals('0')) {
 				x = x + 1;

@@ -5,7 +5,9 @@ import gui.StatusBar;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.gui.GenericDialog;
+import ij.io.FileInfo;
 import ij.plugin.filter.GaussianBlur;
+import ij.plugin.filter.PlugInFilter;
 import ij.plugin.filter.RankFilters;
 import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
@@ -75,16 +77,13 @@ public class Lanvidor {
                   boolean merge,
                   String format) {
         this.magnification=magnification;
-        // The value set here is replaced a few lines below, so this constructor always leaves
-        // thickness as "median".
-        this.thickness=magnification;
+        this.thickness=thickness;
         Lanvidor.outputimagespath=imagespath;
         Lanvidor.outputresultspath=resultspath;
         mergefiles=merge;
         if (merge) outputresultsfile="only one results file";
         else outputresultsfile="one results file per image";
         Lanvidor.outputformat=format;
-        this.thickness="median";
     }
 
     private String getMagnification() {
@@ -237,8 +236,9 @@ public class Lanvidor {
                 System.out.println("Lanvidor - bad opening ");
                 return 0;
             }
-            // The value stored in ret is never read, and this method returns 1 whatever it is.
+            // A stack's prompt cancelled stops the analysis.
             ret=IJ.setupDialog(imp, 93);
+            if (ret==PlugInFilter.DONE) return 0;
             analyse(imp,opening);
             return 1;
         }
@@ -354,7 +354,7 @@ public class Lanvidor {
                         // The image is opened from disk for each entry in the list. Non-image
                         // entries are still counted in the progress bar.
                         ImagePlus mimp=new ImagePlus(fname);
-                        int fileformat=mimp.getOriginalFileInfo().fileFormat;
+                        int fileformat=mimp.getOriginalFileInfo()==null ? FileInfo.UNKNOWN : mimp.getOriginalFileInfo().fileFormat;
                         if ( (fileformat != 5)&&
                                 (fileformat != 9)&&
                                 (fileformat != 3)&&
@@ -472,7 +472,7 @@ public class Lanvidor {
             Saverx.saveInLog("   Cells reader...");
             StatusBar.showStatus("Cells reader");
 
-            CellsReader cr = new CellsReader(satim,basim,cbinim,getScaleFactor(),bestBasins,maxDev,getThickness(),resultsfilename,mergefiles);
+            CellsReader cr = new CellsReader(satim,basim,cbinim,getScaleFactor(),bestBasins,maxDev,getThickness(),resultsfilename,merged);
             List<Cell> cellslist;
             // In merged mode the image name is passed, so that the rows in the shared results file
             // can be told apart.

@@ -241,7 +241,7 @@ public class Xcefiler {
 							|| extension.equals("TIFF") || extension.equals("PNG")) {
 						fname = list[i].getParent() + separator + list[i].getName();
 						mimp = new ImagePlus(fname);
-						int fileformat = mimp.getOriginalFileInfo().fileFormat;
+						int fileformat = mimp.getOriginalFileInfo() == null ? FileInfo.UNKNOWN : mimp.getOriginalFileInfo().fileFormat;
 						if (fileformat != FileInfo.BMP && fileformat != FileInfo.IMAGEIO
 								&& fileformat != FileInfo.GIF_OR_JPG &&fileformat != FileInfo.TIFF) {
 							Saverx.saveInLog("warning : treatment of file "

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import helpers.Runs;
 import ij.IJ;
+import ij.ImageJ;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -82,5 +83,19 @@ public class CellsLauncherTest
 				+ "] output_1=[one results file per image] output_2=png");
 		assertTrue(Files.readAllLines(new File(out, "grid.txt").toPath()).size() > 1);
 		assertTrue(new File(out, "grid.png").exists());
+	}
+
+	/** With ImageJ's own window open, as the start opens it, the image opened goes to the tool bar. */
+	@Test
+	public void runsAModuleWhileImageJRuns() throws Exception
+	{
+		ImageJ ij = new ImageJ(ImageJ.NO_SHOW);
+		try {
+			runsAModuleOnAnImageOpenedThroughTheFilesMenu();
+		} finally {
+			ij.exitWhenQuitting(false);
+			ij.quit();
+			for (int i = 0; i < 100 && IJ.getInstance() != null; i++) IJ.wait(50);
+		}
 	}
 }

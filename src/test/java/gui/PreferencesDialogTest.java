@@ -105,4 +105,19 @@ public class PreferencesDialogTest
 		restart();
 		assertEquals(saved.getPath(), Preferences.getInstance().getOutputImagesDirectory());
 	}
+
+	/** A preferences file that names no look and feel is saved whole. */
+	@Test
+	public void savesAFileThatNamedNoLookAndFeel() throws Exception
+	{
+		File prefs = new File(System.getProperty("user.dir"), "plugins/Toaster/cfg_toaster");
+		prefs.getParentFile().mkdirs();
+		Files.write(prefs.toPath(), "OUTPUT_IMAGES_FORMAT       png\n".getBytes());
+		restart();
+		Preferences.getInstance().savePreferences();
+		assertTrue(new String(Files.readAllBytes(prefs.toPath())).contains("# end Preferences file"));
+		restart();
+		assertEquals("png", Preferences.getInstance().getImagesFormat());
+		assertNull(Preferences.getInstance().getLookAndFeel());
+	}
 }
