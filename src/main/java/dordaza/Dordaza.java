@@ -667,7 +667,7 @@ public class Dordaza {
                         imp.putPixel(i+1, j+1, 255);
                     }
                     else {
-                        if (imp.get(i+2,j) == 0 || imp.get(i-1,j+1) == 0 ) {
+                        if (imp.get(i+2,j) == 0 || imp.get(i+1,j-1) == 0 ) {
                             imp.putPixel(i+1, j, 255);
                         }			
                     }

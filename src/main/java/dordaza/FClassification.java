@@ -491,9 +491,8 @@ public class FClassification {
 	        bis.close();  
 	        dis.close();
 	        int subtoral = listofnode.size()-mis;
-	        // The percentage is computed in integer arithmetic before being widened. For example,
-	        // 7 correct out of 9 gives 77.0.
-	        double percent = correct*100/subtoral;
+	        // For example, 7 correct out of 9 gives 77.77...
+	        double percent = correct*100.0/subtoral;
 			System.out.println();
 			System.out.println("\t"+correct+" classified on total of "+subtoral
 					+" = "+percent+"%");

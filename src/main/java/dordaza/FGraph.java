@@ -858,12 +858,12 @@ public class FGraph{
 			recordThreeNeighborsSimple(fileTemp,lisTemp,listFFileReconstructeds, mapIdFileReconstruct, mapPairfile, mapThreefile);
 			recordTwoNeighbors(listFFileReconstructeds, mapIdFileReconstruct, mapPairfile);
 			twoNeighborsComplex(listFFileReconstructeds, mapIdFileReconstruct, mapPairfile);
-			// The whole list of rebuilt files is added after each pass; earlier entries are added
-			// again on later passes.
+			// The files rebuilt in this pass are added; the next pass finds them in fileList.
 			for (FFileReconstructed fFileReconstructed : listFFileReconstructeds) {
 				FFile fileConstructed=new FFile(fFileReconstructed);
 				fileList.add(fileConstructed);
 			}
+			listFFileReconstructeds.clear();
 		
 		}
 		display3();

@@ -146,8 +146,7 @@ public class XAids {
 			 rect_width = new int[naids];
 			 ellipse_major = new float[naids];
 			 ellipse_minor = new float[naids];
-			 // ellipse_angle is never allocated here, so getAngle only works if it was set
-			 // elsewhere.
+			 ellipse_angle = new float[naids];
 			 circularity = new float[naids];
 			for (int i = 0; i < naids; i++) {
 				// Table values are doubles; the casts truncate toward zero, so a box origin of 3.9
@@ -160,6 +159,7 @@ public class XAids {
 				ellipse_major[i] = (float) rt.getValue("Major", i);
 				ellipse_minor[i] = (float) rt.getValue("Minor", i);
 				circularity[i] = (float) rt.getValue("Circ.", i);
+				ellipse_angle[i] = (float) rt.getValue("Angle", i);
 			}
 		}
 	}

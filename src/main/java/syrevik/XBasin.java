@@ -226,33 +226,25 @@ public class XBasin {
 		listTemp.add(listp.get(0));
 		
 		// The list grows while it is scanned, so each newly added point is visited in turn. At
-		// most one neighbour is appended per point, tried in a fixed clockwise order starting to
-		// the right.
+		// most one neighbour not yet visited is appended per point, tried in a fixed clockwise
+		// order starting to the right.
 		for (int i = 0; i < listTemp.size(); i++) {
-			if (listp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y)))
-					listTemp.add(new Point(listTemp.get(i).x+1,listTemp.get(i).y));
-			} else if (listp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y+1))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y+1)))
-					listTemp.add(new Point(listTemp.get(i).x+1,listTemp.get(i).y+1));
-			} else if (listp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y+1))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y+1)))
-					listTemp.add(new Point(listTemp.get(i).x,listTemp.get(i).y+1));
-			} else if (listp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y+1))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y+1)))
-					listTemp.add(new Point(listTemp.get(i).x-1,listTemp.get(i).y+1));
-			} else if (listp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y)))
-					listTemp.add(new Point(listTemp.get(i).x-1,listTemp.get(i).y));
-			} else if (listp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y-1))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y-1)))
-					listTemp.add(new Point(listTemp.get(i).x-1,listTemp.get(i).y-1));
-			} else if (listp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y-1))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y-1)))
-					listTemp.add(new Point(listTemp.get(i).x,listTemp.get(i).y-1));
-			} else if (listp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y-1))) {
-				if (!listTemp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y-1)))
-					listTemp.add(new Point(listTemp.get(i).x+1,listTemp.get(i).y-1));
+			if (listp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y)) && !listTemp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y))) {
+				listTemp.add(new Point(listTemp.get(i).x+1,listTemp.get(i).y));
+			} else if (listp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y+1)) && !listTemp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y+1))) {
+				listTemp.add(new Point(listTemp.get(i).x+1,listTemp.get(i).y+1));
+			} else if (listp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y+1)) && !listTemp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y+1))) {
+				listTemp.add(new Point(listTemp.get(i).x,listTemp.get(i).y+1));
+			} else if (listp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y+1)) && !listTemp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y+1))) {
+				listTemp.add(new Point(listTemp.get(i).x-1,listTemp.get(i).y+1));
+			} else if (listp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y)) && !listTemp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y))) {
+				listTemp.add(new Point(listTemp.get(i).x-1,listTemp.get(i).y));
+			} else if (listp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y-1)) && !listTemp.contains(new Point(listTemp.get(i).x-1,listTemp.get(i).y-1))) {
+				listTemp.add(new Point(listTemp.get(i).x-1,listTemp.get(i).y-1));
+			} else if (listp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y-1)) && !listTemp.contains(new Point(listTemp.get(i).x,listTemp.get(i).y-1))) {
+				listTemp.add(new Point(listTemp.get(i).x,listTemp.get(i).y-1));
+			} else if (listp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y-1)) && !listTemp.contains(new Point(listTemp.get(i).x+1,listTemp.get(i).y-1))) {
+				listTemp.add(new Point(listTemp.get(i).x+1,listTemp.get(i).y-1));
 			}
 		}
 		
@@ -396,9 +388,7 @@ public class XBasin {
 	}
 	
 	public int getWidth() {
-		// Starting minimum of 3000 assumes pixel coordinates stay below that value. An empty list
-		// returns -2999.
-		int min = 3000;
+		int min = Integer.MAX_VALUE;
 		int max = 0;
 		
 		for (Point p : pixelList) {
@@ -413,7 +403,7 @@ public class XBasin {
 	}
 
 	public int getHeight() {
-		int min = 3000;
+		int min = Integer.MAX_VALUE;
 		int max = 0;
 		
 		for (Point p : pixelList) {

@@ -403,6 +403,8 @@ public class XClassification {
 			// dis.available() returns 0 if the file does not have more lines.
 			while (dis.available() != 0) {
 				String line = dis.readLine();
+				// The blank line ends the basin rows; the distance table follows it.
+				if (line.length() == 0) break;
 				// The first line is the header and is skipped.
 				if (num != 0) {
 					String[] data = line.split(",");
@@ -433,7 +435,7 @@ public class XClassification {
 			dis.close();
 			// The total is the number of basins minus the excluded rows.
 			int subtoral = listofnode.size() - mis;
-			double percent = correct * 100 / subtoral;
+			double percent = correct * 100.0 / subtoral;
 			System.out.println();
 			System.out.println("\t" + correct + " classified on total of " + subtoral + " = " + percent + "%");
 			System.out.println();

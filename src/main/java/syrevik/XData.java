@@ -356,13 +356,13 @@ public class XData {
 		for (int i = 0; i < this.listOfBasin.size(); i++) {
 			XBasin curentbasin = this.listOfBasin.get(i);
 			Point center = curentbasin.getCenter();
-			dataDisplay.putPixel(center.x, center.y, 150);
 			List<Point> listpix = curentbasin.getPixelList();
 			for (int j = 0; j < listpix.size(); j++) {
 				Point p = listpix.get(j);
 				int[] couleur = { 230, 230, 230 };
 				dataDisplay.putPixel(p.x, p.y, couleur);
 			}
+			dataDisplay.putPixel(center.x, center.y, 150);
 		}
 
 		for (XEdge edge : listOfEdge) {

@@ -766,6 +766,8 @@ public class XGraph {
 				XFile fileConstructed = new XFile(fFileReconstructed);
 				fileList.add(fileConstructed);
 			}
+			// the next pass finds these files in fileList
+			listFFileReconstructeds.clear();
 		}
 		
 	}
@@ -1619,10 +1621,10 @@ public class XGraph {
 		XBasin nextCell = null;
 		XEdge nextEdge = null;
 		Vector2d edge_vector = null;
-		Vector2d direction_temp = new Vector2d(dir);
 		for (XBasin cellC : neighbors) {
 			XEdge edgeC = graph.findEdge(cell, cellC);
 			if (edgeC.getStatus() == 1) {
+				Vector2d direction_temp = new Vector2d(dir);
 				Point A = cell.getCenter();
 				Point B = cellC.getCenter();
 				// Here the vector joins the two cell centers, with y flipped upward.
@@ -1633,7 +1635,7 @@ public class XGraph {
 				int ps = (int) ((direction_temp.x * edge_vector.x) + (direction_temp.y * edge_vector.y));
 				if(ps < 0) direction_temp = new Vector2d(-direction_temp.x,-direction_temp.y);
 				
-				int localdif = (int)Math.toDegrees(dir.angle(edge_vector));
+				int localdif = (int)Math.toDegrees(direction_temp.angle(edge_vector));
 				if (localdif < dif) {
 					dif = localdif;
 					nextCell = cellC;

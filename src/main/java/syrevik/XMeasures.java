@@ -436,6 +436,9 @@ public class XMeasures
 		int measurements;
 		int options;
 
+		// Rows and trash start empty for each image.
+		nlines = 0;
+		ntrashed = 0;
 		// The results table is emptied, so rtA only holds the items of this image.
 		options = ParticleAnalyzer.CLEAR_WORKSHEET; // flag : vider la table de résultats
 
@@ -1139,6 +1142,7 @@ public class XMeasures
 			area[i-1] = area[i];
 			ellipse_major[i-1] = ellipse_major[i];
 			ellipse_minor[i-1] = ellipse_minor[i];
+			ellipse_angle[i-1] = ellipse_angle[i];
 			circularity[i-1] = circularity[i];
 		}
 	}

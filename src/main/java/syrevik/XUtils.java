@@ -438,7 +438,7 @@ public class XUtils
 		int down=0;
 		// Forward pass: height[i] is the run of rise (positive) or fall (negative) ending at i,
 		// e.g. values 1,3,6 give 2 then 5.
-		for (int i=1;i<=values.length-2;i++)
+		for (int i=1;i<=values.length-1;i++)
 		{
 			int delta = values[i]-values[i-1];
 			

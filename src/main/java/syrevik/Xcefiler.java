@@ -686,7 +686,7 @@ public class Xcefiler {
 					} else if (imp.get(i + 1, j + 2) == 0
 							|| imp.get(i + 2, j + 1) == 0) {
 						imp.putPixel(i + 1, j + 1, 255);
-					} else if (imp.get(i + 2, j) == 0 || imp.get(i - 1, j + 1) == 0) {
+					} else if (imp.get(i + 2, j) == 0 || imp.get(i + 1, j - 1) == 0) {
 						imp.putPixel(i + 1, j, 255);
 					}
 				}
@@ -750,17 +750,14 @@ public class Xcefiler {
 		Arrays.sort(pixelHistogramTemp);
 
 		int coefficient = 10;
-		for (int i = 0; i < pixelHistogram.length; i++) {
-			// The first level in the full histogram with that count wins, which can be one of the
-			// ignored low levels if its count is equal.
+		for (int i = thresholdHisto2; i < pixelHistogram.length; i++) {
+			// The first level at or above the ignored low levels with that count wins.
 			if (pixelHistogram[i] == pixelHistogramTemp[pixelHistogramTemp.length - 1]) {
-				coefficient = i - thresholdHisto;
+				coefficient = Math.max(1, i - thresholdHisto);
 				i = pixelHistogram.length;
 			}
 		}
-		// When the peak level equals thresholdHisto the divisor is 0 and this throws
-		// ArithmeticException; a divisor above 255 yields 0 and a negative one yields a negative
-		// gain.
+		// A peak at or below thresholdHisto gives a divisor of 1; a divisor above 255 yields 0.
 		coefficient = 255 / coefficient;
 
 		return coefficient;
@@ -975,10 +972,10 @@ public class Xcefiler {
 					dataDisplay.putPixel(point.x, point.y,couleurCentre); 
 	}
 }}
-		// Integer percentages; an empty file list throws ArithmeticException here.
-		good = (good * 100) / fileList.size();
-		verified = (verified * 100) / fileList.size();
-		undefined = (undefined * 100)/ fileList.size();
+		// Integer percentages; an empty file list gives 0.
+		good = (good * 100) / Math.max(1, fileList.size());
+		verified = (verified * 100) / Math.max(1, fileList.size());
+		undefined = (undefined * 100)/ Math.max(1, fileList.size());
 		String version;
 		version = IJ.getVersion();
 		tooold=true;
