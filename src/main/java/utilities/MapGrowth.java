@@ -115,6 +115,7 @@ public class MapGrowth
 				x=adr%gw+1;
 				distMap2[x][y]=0;
 				distMap1[x][y]=out;	
+				adrList1.remove(Integer.valueOf(y*width+x));
 				adrList2.add(y*width+x);	
 			}
 		}
@@ -297,16 +298,17 @@ public class MapGrowth
 			for (y=0;y<gh;y++)
 				for (x=0;x<gw;x++)		
 				{
-					if (isOut(distMap1[x+1][y+1]))
+					// a pixel that a region never reached counts as out of it
+					if (isOut(distMap1[x+1][y+1]) || isIn(distMap1[x+1][y+1]))
 					{
-						if (isOut(distMap2[x+1][y+1]))
+						if (isOut(distMap2[x+1][y+1]) || isIn(distMap2[x+1][y+1]))
 							growthMap[x][y]=background;
 						else
 							growthMap[x][y]=object2;
 					}
 					else 
 					{
-						if (isOut(distMap2[x+1][y+1]))
+						if (isOut(distMap2[x+1][y+1]) || isIn(distMap2[x+1][y+1]))
 							growthMap[x][y]=object1;
 						else if (distMap1[x+1][y+1]<distMap2[x+1][y+1]) 	
 							growthMap[x][y]=object1;

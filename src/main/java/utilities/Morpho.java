@@ -69,6 +69,11 @@ public class Morpho
 			background =0 ;
 			thresholding = 255;
 		}			
+		else
+		{
+			background = 255;
+			thresholding = 0;
+		}
 	}
 
 	public Morpho(ImagePlus _imp, int _componentMinSize, int _holeMinSize)

@@ -39,10 +39,8 @@ public class Path
 			String apath = System.getProperty("user.dir");
 			File cd = new File(apath);
 			apath = cd.getParentFile().getParentFile().getAbsolutePath();
-			// replace acts on every occurrence, not only the prefix, and it also overwrites the
-			// stored path.
-			path = path.replace(greatfather, separator);
-			apath = apath.concat(path);
+			// Only the prefix is replaced, and the stored path is kept.
+			apath = apath.concat(path.substring(greatfather.length() - 1));
 			return apath;
 		}
 		else if (path.startsWith(father,0))
@@ -50,15 +48,13 @@ public class Path
 			String apath = System.getProperty("user.dir");
 			File adir = new File(apath);
 			apath = adir.getParentFile().getAbsolutePath();
-			path = path.replace(father, separator);
-			apath = apath.concat(path);
+			apath = apath.concat(path.substring(father.length() - 1));
 			return apath;
 		}
 		else if (path.startsWith(current,0))
 		{
 			String apath = System.getProperty("user.dir");
-			path = path.replace(current,separator);
-			apath = apath.concat(path);
+			apath = apath.concat(path.substring(current.length() - 1));
 			return apath;
 		}
 		else
@@ -76,15 +72,13 @@ public class Path
 		int ll = _filename.length();
 		int l1,l2;
 		for (l2=(ll-1) ; ((l2>0) && (separator.equals(Character.toString(_filename.charAt(l2))))) ; l2--);
-		for (l1=l2 ; ((l1>0) && (!separator.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
-		// If no separator is found, l1 stops at 0 and the first character is dropped.
+		for (l1=l2 ; ((l1>=0) && (!separator.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
 		String shortname = _filename.substring(l1+1, l2+1);
 		return shortname;
 	}
 
 	/**
-	 * If there is no dot, the scan stops at 0 and everything after the first character is
-	 * returned.
+	 * A name with no dot has no extension.
 	 */
 	public static String getExtension(String _filename)
 	{
@@ -93,7 +87,8 @@ public class Path
 		int l1,l2;
 		for (l2=(ll-1) ; ((l2>0) && (separator.equals(Character.toString(_filename.charAt(l2))))) ; l2--);
 		String point = ".";
-		for (l1=l2 ; ((l1>0) && (!point.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
+		for (l1=l2 ; ((l1>=0) && (!point.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
+		if (l1 < 0) return "";
 		String extension = _filename.substring(l1+1, l2+1);
 		return extension;
 	}
@@ -106,9 +101,9 @@ public class Path
 		int l1,l2;
 		for (l2=(ll-1) ; ((l2>0) && (!point.equals(Character.toString(_filename.charAt(l2))))) ; l2--);
 		if (_filename.indexOf(point) < 0) return _filename;
-		for (l1=l2 ; ((l1>0) && (!separator.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
-		// The slice starts at the separator itself, so "/a/b.txt" gives "/b".
-		String root = _filename.substring(l1, l2);
+		for (l1=l2 ; ((l1>=0) && (!separator.equals(Character.toString(_filename.charAt(l1))))) ; l1--);
+		// The slice starts after the separator, so "/a/b.txt" gives "b".
+		String root = _filename.substring(l1+1, l2);
 		return root;
 	}
 }
