@@ -17,7 +17,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -90,8 +89,7 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 	private void initialize() {
 		setFont(new Font("Dialog", Font.PLAIN, 10));
 
-		String title = "Trees or planT Organs And STructures analyzER - CLR.2.3.5" ;
-		this.setTitle(title);
+		this.setTitle("Trees or planT Organs And STructures analyzER - CLR.2.3.5");
 
 		this.setBounds(45,25,450,240);
 		this.setIconImage(getSoftLogo());
@@ -106,12 +104,11 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 				
 		makeMenuBar();
 
-		// Mode 1 selects the panel variant that owns the general toolbar; the cast below relies on
-		// that panel being an ActionsPanel.
-		JComponent newContentPane = new ActionsPanel(1) ;
+		// Mode 1 selects the panel variant that owns the general toolbar.
+		ActionsPanel newContentPane = new ActionsPanel(1) ;
 		// The toolbar reference must be taken before any menu action runs, because the open
 		// handlers push the chosen image into it.
-		this.toolBar = ((ActionsPanel) newContentPane).getToolsBar() ;
+		this.toolBar = newContentPane.getToolsBar() ;
 		
 		newContentPane.setOpaque(true); //content panes must be opaque
 		// Replaces the default content pane; pack must follow so the frame sizes to the panel and
@@ -165,24 +162,19 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 			new PreferencesDialog(this,true) ;
 		}
 		else if (_evt.getSource().equals(this.aboutItem)) {
-			AboutToaster abouttoaster = new AboutToaster() ;
-			abouttoaster.setVisible(true) ;
+			new AboutToaster().setVisible(true) ;
 		}
 		else if (_evt.getSource().equals(this.aboutLicense)) {
-			AboutLicense aboutlicense = new AboutLicense() ;
-			aboutlicense.setVisible(true) ;
+			new AboutLicense().setVisible(true) ;
 		}
 		else if (_evt.getSource().equals(this.websiteItem)) {
-			BrowserLauncher b = new BrowserLauncher() ;
-			b.run("http://plantsoft.example/software/index.php?page=toaster") ;
+			new BrowserLauncher().run("http://plantsoft.example/software/index.php?page=toaster") ;
 		}
 		else if (_evt.getSource().equals(this.newsItem)) {
-			BrowserLauncher b = new BrowserLauncher() ;
-			b.run("http://plantsoft.example/software/index.php?page=news") ;
+			new BrowserLauncher().run("http://plantsoft.example/software/index.php?page=news") ;
 		}
 		else if (_evt.getSource().equals(this.overviewItem)) {
-			BrowserLauncher b = new BrowserLauncher() ;
-			b.run("http://plantsoft.example/software/index.php?page=overview-2") ;
+			new BrowserLauncher().run("http://plantsoft.example/software/index.php?page=overview-2") ;
 		}
 		else if (_evt.getSource().equals(this.helpItem)) {
 			System.out.println("help Toaster") ;
@@ -242,9 +234,9 @@ public class CellsLauncher extends JFrame implements ActionListener, MenuListene
 			// A null entry in the items array stands for a separator, as in the Files menu before
 			// quit.
 			if (_items[i] == null) {
-				(m).addSeparator();
+				m.addSeparator();
 			} else {
-				(m).add(makeMenuItem(_items[i],_target));
+				m.add(makeMenuItem(_items[i],_target));
 			}
 		}
 		return m;

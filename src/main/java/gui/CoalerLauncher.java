@@ -17,7 +17,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -90,9 +89,8 @@ public class CoalerLauncher extends JFrame implements ActionListener, MenuListen
 		// the next line must be the Coaler one.
 		ActionsPanel actions = new ActionsPanel(5);
 		toolBar = actions.getCoalerToolsBar();
-		JComponent newContentPane = actions;
-		newContentPane.setOpaque(true);
-		this.setContentPane(newContentPane);
+		actions.setOpaque(true);
+		this.setContentPane(actions);
 		// pack() resizes the frame to its preferred size, so the size given to setBounds above
 		// acts only as a starting value.
 		this.pack();
@@ -147,12 +145,10 @@ public class CoalerLauncher extends JFrame implements ActionListener, MenuListen
 			new PreferencesDialog(this, true);
 		}
 		else if (_evt.getSource().equals(aboutItem)){
-			AboutToaster abouttoaster = new AboutToaster();
-			abouttoaster.setVisible(true);
+			new AboutToaster().setVisible(true);
 		}
 		else if (_evt.getSource().equals(aboutLicense)){
-			AboutLicense aboutlicense = new AboutLicense();
-			aboutlicense.setVisible(true);
+			new AboutLicense().setVisible(true);
 		}
 		else if (_evt.getSource().equals(websiteItem)){
 			new BrowserLauncher().run("http://software.example/index.php?page=toaster");

@@ -17,7 +17,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -90,9 +89,8 @@ public class EducationLauncher extends JFrame implements ActionListener, MenuLis
 		// next must be the Education one.
 		ActionsPanel actions = new ActionsPanel(6);
 		toolBar = actions.getEducationToolsBar();
-		JComponent newContentPane = actions;
-		newContentPane.setOpaque(true);
-		this.setContentPane(newContentPane);
+		actions.setOpaque(true);
+		this.setContentPane(actions);
 		this.pack();
 		this.setVisible(true);
 	}
@@ -139,12 +137,10 @@ public class EducationLauncher extends JFrame implements ActionListener, MenuLis
 			new PreferencesDialog(this, true);
 		}
 		else if (_evt.getSource().equals(aboutItem)){
-			AboutToaster abouttoaster = new AboutToaster();
-			abouttoaster.setVisible(true);
+			new AboutToaster().setVisible(true);
 		}
 		else if (_evt.getSource().equals(aboutLicense)){
-			AboutLicense aboutlicense = new AboutLicense();
-			aboutlicense.setVisible(true);
+			new AboutLicense().setVisible(true);
 		}
 		else if (_evt.getSource().equals(websiteItem)){
 			new BrowserLauncher().run("http://software.example/index.php?page=toaster");

@@ -107,8 +107,7 @@ public class EducationToolsBar extends JToolBar implements ActionListener {
 		button.setToolTipText(_toolTipText);
 		button.addActionListener(this);
 
-		// The constructor always yields an object, so the null test never fails and the alternate
-		// text is never shown; a missing resource gives an empty icon instead.
+		// A missing resource gives an empty icon, which shows the alternate text instead.
 		ImageIcon ic = new ImageIcon(_image) ;
 		if (ic.getIconWidth() > 0) {                 
 			button.setIcon(ic);

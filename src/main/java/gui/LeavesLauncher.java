@@ -17,7 +17,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -90,8 +89,7 @@ public class LeavesLauncher extends JFrame implements ActionListener, MenuListen
 	private void initialize() {
 		setFont(new Font("Dialog", Font.PLAIN, 10));
 
-		String title = "Trees or planT Organs And STructures analyzER - L.2.5 - module Leaves" ;
-		this.setTitle(title);
+		this.setTitle("Trees or planT Organs And STructures analyzER - L.2.5 - module Leaves");
 
 		this.setBounds(45,25,350,240);
 		this.setIconImage(getSoftLogo());
@@ -107,10 +105,10 @@ public class LeavesLauncher extends JFrame implements ActionListener, MenuListen
 
 		// Mode 4 selects the panel variant that owns the Leaves toolbar; asking it for the general
 		// toolbar would not fit this field's type.
-		JComponent newContentPane = new ActionsPanel(4) ;
+		ActionsPanel newContentPane = new ActionsPanel(4) ;
 		// Must be set before menu actions run, since every open handler writes the image and
 		// opening status into it.
-		this.toolBar = ((ActionsPanel) newContentPane).getLeavesToolsBar() ;
+		this.toolBar = newContentPane.getLeavesToolsBar() ;
 		
 		newContentPane.setOpaque(true); //content panes must be opaque
 		this.setContentPane(newContentPane);
@@ -162,24 +160,19 @@ public class LeavesLauncher extends JFrame implements ActionListener, MenuListen
 			new PreferencesDialog(this,true) ;
 		}
 		else if (_evt.getSource().equals(this.aboutItem)) {
-			AboutToaster abouttoaster = new AboutToaster() ;
-			abouttoaster.setVisible(true) ;
+			new AboutToaster().setVisible(true) ;
 		}
 		else if (_evt.getSource().equals(this.aboutLicense)) {
-			AboutLicense aboutlicense = new AboutLicense() ;
-			aboutlicense.setVisible(true) ;
+			new AboutLicense().setVisible(true) ;
 		}
 		else if (_evt.getSource().equals(this.websiteItem)) {
-			BrowserLauncher b = new BrowserLauncher() ;
-			b.run("http://plantsoft.example/software/index.php?page=toaster") ;
+			new BrowserLauncher().run("http://plantsoft.example/software/index.php?page=toaster") ;
 		}
 		else if (_evt.getSource().equals(this.newsItem)) {
-			BrowserLauncher b = new BrowserLauncher() ;
-			b.run("http://plantsoft.example/software/index.php?page=news") ;
+			new BrowserLauncher().run("http://plantsoft.example/software/index.php?page=news") ;
 		}
 		else if (_evt.getSource().equals(this.overviewItem)) {
-			BrowserLauncher b = new BrowserLauncher() ;
-			b.run("http://plantsoft.example/software/index.php?page=overview-2") ;
+			new BrowserLauncher().run("http://plantsoft.example/software/index.php?page=overview-2") ;
 		}
 		else if (_evt.getSource().equals(this.helpItem)) {
 			System.out.println("help Toaster") ;
@@ -237,9 +230,9 @@ public class LeavesLauncher extends JFrame implements ActionListener, MenuListen
 		for (int i=0; i<_items.length; i++) {
 			// Null entries become separators.
 			if (_items[i] == null) {
-				(m).addSeparator();
+				m.addSeparator();
 			} else {
-				(m).add(makeMenuItem(_items[i],_target));
+				m.add(makeMenuItem(_items[i],_target));
 			}
 		}
 		return m;

@@ -369,8 +369,6 @@ public class PreferencesDialog extends JDialog implements ActionListener
     {
         System.out.println("event");
         
-        String selectedLookAndFeel = lookAndFeel;
-        
         if( _evt.getSource().equals(applyButton) ) {
             prefs.setInputImagesDirectory(inputImagesTextField.getText());
             prefs.setOutputImagesDirectory(outputImagesTextField.getText());

@@ -18,7 +18,6 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -96,11 +95,10 @@ implements ActionListener, MenuListener
 		// same tool bar the panel shows.
 		toolBar= actions.getRingsToolsBar();
 			
-    	JComponent newContentPane = actions;
-        newContentPane.setOpaque(true); //content panes must be opaque
+        actions.setOpaque(true); //content panes must be opaque
         // The content pane is set before pack(), so pack() sizes the frame from the panel's
         // preferred size, replacing the width and height given to setBounds.
-        this.setContentPane(newContentPane); 
+        this.setContentPane(actions); 
         	
         //Display the window.
         this.pack();
@@ -168,13 +166,11 @@ implements ActionListener, MenuListener
 		
 		else if (_evt.getSource().equals(this.aboutItem)) 
 			{
-			AboutToaster abouttoaster=new AboutToaster();
-			abouttoaster.setVisible(true);
+			new AboutToaster().setVisible(true);
 			}
 		else if (_evt.getSource().equals(this.aboutLicense)) 
 			{
-			AboutLicense aboutlicense=new AboutLicense();
-			aboutlicense.setVisible(true);
+			new AboutLicense().setVisible(true);
 			}
 		else if (_evt.getSource().equals(this.websiteItem)) 
 			{
