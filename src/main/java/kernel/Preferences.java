@@ -41,8 +41,8 @@ public class Preferences
     private String outputResultsDirectory;
     private String lookAndFeel;
     private String tmpDirectory;
-    private String outputimagesformat;
-    private String outputresultsformat;
+    private String outputImagesFormat;
+    private String outputResultsFormat;
     private boolean badFormat;
 
     public static Preferences getInstance()
@@ -61,8 +61,8 @@ public class Preferences
     public String getOutputImagesDirectory() { return outputImagesDirectory; }
     public String getOutputResultsDirectory() { return outputResultsDirectory; }
     public String getLookAndFeel() { return lookAndFeel; }
-    public String getImagesFormat() { return outputimagesformat; }
-    public String getResultsFormat() { return outputresultsformat; }
+    public String getImagesFormat() { return outputImagesFormat; }
+    public String getResultsFormat() { return outputResultsFormat; }
     public String getTmpDirectory() { return tmpDirectory; }
     public boolean  isInputImagesDirectoryNotDefined() { return badInputImagesPref; }
     public boolean  isOutputImagesDirectoryNotDefined() { return badOutputImagesPref; }
@@ -159,12 +159,12 @@ public class Preferences
 
     public void setImagesFormat(String _f)
     {
-        outputimagesformat = _f;
+        outputImagesFormat = _f;
     }
 
     public void setResultsFormat(String _f)
     {
-        outputresultsformat = _f;
+        outputResultsFormat = _f;
     }
 
     public void setLookAndFeel(String _s)
@@ -220,23 +220,19 @@ public class Preferences
                     // Later duplicates of a key overwrite earlier ones; unknown keys are ignored.
                     if (key.compareTo("INPUT_IMAGES_DIRECTORY") == 0)
                     {
-                        Path inputimagespath = new Path(val);
-                        inputImagesDirectory = inputimagespath.getAbsolutePath();
+                        inputImagesDirectory = new Path(val).getAbsolutePath();
                     }
                     else if (key.compareTo("OUTPUT_IMAGES_DIRECTORY") == 0)
                     {
-                        Path outputimagespath = new Path(val);
-                        outputImagesDirectory = outputimagespath.getAbsolutePath();
+                        outputImagesDirectory = new Path(val).getAbsolutePath();
                     }
                     else if (key.compareTo("OUTPUT_RESULTS_DIRECTORY") == 0)
                     {
-                        Path outputresultspath = new Path(val);
-                        outputResultsDirectory = outputresultspath.getAbsolutePath();
+                        outputResultsDirectory = new Path(val).getAbsolutePath();
                     }
                     else if (key.compareTo("TMP_DIRECTORY") == 0)
                     {
-                        Path tmppath = new Path(val);
-                        tmpDirectory = tmppath.getAbsolutePath();
+                        tmpDirectory = new Path(val).getAbsolutePath();
                     }
                     else if (key.compareTo("LOOK_AND_FEEL") == 0)
                     {
@@ -246,11 +242,11 @@ public class Preferences
                     {
                         // Format values are stored without checking them against the list named in
                         // the saved file.
-                        outputimagesformat = val;
+                        outputImagesFormat = val;
                     }
                     else if (key.compareTo("OUTPUT_RESULTS_FORMAT") == 0)
                     {
-                        outputresultsformat = val;
+                        outputResultsFormat = val;
                     }
                 }
             }
@@ -363,8 +359,8 @@ public class Preferences
         lookAndFeel = null;
         tmpDirectory = null;
         // Defaults hold only until loadPreferences reads a value for the same key.
-        outputimagesformat = "bmp";
-        outputresultsformat = "csv";
+        outputImagesFormat = "bmp";
+        outputResultsFormat = "csv";
 
         badFormat = false;
 
