@@ -54,7 +54,7 @@ public class CellsReader {
 
 	public CellsReader(
 			ImagePlus nativeImp,
-			ImagePlus bassinImp,
+			ImagePlus basinImp,
 			ImagePlus binaryImp,
 			double scalefactor,
 			int bestBasins, 
@@ -65,7 +65,7 @@ public class CellsReader {
 
 		cellsList = new ArrayList<Cell>();
 
-		this.basinImp = bassinImp;
+		this.basinImp = basinImp;
 		this.binaryImp = binaryImp;
 		this.nativeImp = nativeImp;
 		this.scalefactor = scalefactor;
@@ -92,8 +92,7 @@ public class CellsReader {
 		ImageProcessor basip = basinImp.getProcessor();	
 		ImageProcessor binip = binaryImp.getProcessor();	
 
-		List<Cell> cellslist = makeCells(natip,basip,binip, shortname);
-		return cellslist;		
+		return makeCells(natip,basip,binip, shortname);		
 	}
 
 	public ImagePlus drawLumens(List<Cell> cellslist) {
@@ -279,14 +278,14 @@ public class CellsReader {
 				c.setLumenPoints(c.getWallPoints());
 				c.setWallPoints(pts);
 
-				c.setLumenArea(warea); c.setLumenAverage((double)wave/warea);
+				c.setLumenArea(warea); c.setLumenAverage(wave/warea);
 				// Adding 0.5 before the int cast rounds the centroid to the nearest pixel for
 				// non-negative coordinates. For example, 10.5 becomes 11.
 				c.setLumenCenter((int)((double)wsx/warea+0.5),(int)((double)wsy/warea+0.5)); 
 				c.setLumenMinX(wminx); c.setLumenMinY(wminy); c.setLumenWidth(wmaxx-wminx+1); c.setLumenHeight(wmaxy-wminy+1);
 				c.setLumenMinimal(wmin); c.setLumenMaximal(wmax);
 
-				c.setWallArea(larea); c.setWallAverage((double)lave/larea); 
+				c.setWallArea(larea); c.setWallAverage(lave/larea); 
 				c.setWallCenter((int)((double)lsx/larea+0.5),(int)((double)lsy/larea+0.5)); 
 				c.setWallMinX(lminx); c.setWallMinY(lminy); c.setWallWidth(lmaxx-lminx+1); c.setWallHeight(lmaxy-lminy+1);
 				c.setWallMinimal(lmin); c.setWallMaximal(lmax);
@@ -297,12 +296,12 @@ public class CellsReader {
 
 			} else {
 
-				c.setLumenArea(larea); c.setLumenAverage((double)lave/larea);
+				c.setLumenArea(larea); c.setLumenAverage(lave/larea);
 				c.setLumenCenter((int)((double)lsx/larea+0.5),(int)((double)lsy/larea+0.5)); 
 				c.setLumenMinX(lminx); c.setLumenMinY(lminy); c.setLumenWidth(lmaxx-lminx+1); c.setLumenHeight(lmaxy-lminy+1);
 				c.setLumenMinimal(lmin); c.setLumenMaximal(lmax);
 
-				c.setWallArea(warea); c.setWallAverage((double)wave/warea); 
+				c.setWallArea(warea); c.setWallAverage(wave/warea); 
 				c.setWallCenter((int)((double)wsx/warea+0.5),(int)((double)wsy/warea+0.5));  
 				c.setWallMinX(wminx); c.setWallMinY(wminy); c.setWallWidth(wmaxx-wminx+1); c.setWallHeight(wmaxy-wminy+1);
 				c.setWallMinimal(wmin); c.setWallMaximal(wmax);

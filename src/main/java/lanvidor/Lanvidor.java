@@ -130,11 +130,11 @@ public class Lanvidor {
      * Sets the shared scale factor as well as returning it, so calling this changes what
      * getScaleFactor() reports afterwards. An unknown magnification gives 1.0.
      */
-    private double getScaleFactor(String maginfication) {
-        if (maginfication.equals("x4")) Lanvidor.scale_factor = 1.597444;
-        else if (maginfication.equals("x10")) Lanvidor.scale_factor = 0.6451612;
-        else if (maginfication.equals("x20")) Lanvidor.scale_factor = 0.32154;
-        else if (maginfication.equals("x40")) Lanvidor.scale_factor = 0.1602564;
+    private double getScaleFactor(String magnification) {
+        if (magnification.equals("x4")) Lanvidor.scale_factor = 1.597444;
+        else if (magnification.equals("x10")) Lanvidor.scale_factor = 0.6451612;
+        else if (magnification.equals("x20")) Lanvidor.scale_factor = 0.32154;
+        else if (magnification.equals("x40")) Lanvidor.scale_factor = 0.1602564;
         else Lanvidor.scale_factor = 1.0;
         return Lanvidor.scale_factor;
     }
@@ -237,7 +237,7 @@ public class Lanvidor {
                 return 0;
             }
             // A stack's prompt cancelled stops the analysis.
-            ret=IJ.setupDialog(imp, 93);
+            ret=IJ.setupDialog(imp, PlugInFilter.DOES_8G+PlugInFilter.DOES_16+PlugInFilter.DOES_32+PlugInFilter.DOES_RGB+PlugInFilter.SUPPORTS_MASKING);
             if (ret==PlugInFilter.DONE) return 0;
             analyse(imp,opening);
             return 1;
@@ -247,7 +247,6 @@ public class Lanvidor {
     }
 
     private void analyse(ImagePlus imp, int opening) {
-        ImageProcessor ip=null;
         imp.getStack();
         imp.getStackSize();
         String separator=String.valueOf(File.separatorChar);
@@ -284,13 +283,13 @@ public class Lanvidor {
                     ) {
                 String pathimg=getOutputImagesPath()+separator;
                 String pathres=getOutputResultsPath()+separator;
-                // Only the file formats 2, 3, 5 and 9 (PNG, read through image I/O) are analysed.
+                // Only TIFF, GIF or JPEG, BMP and image I/O (PNG) files are analysed.
                 // The titles of other files are logged as warnings and they are not analysed.
                 int fileformat=imp.getOriginalFileInfo().fileFormat;
-                if ( (fileformat != 5)&&
-                        (fileformat != 9)&&
-                        (fileformat != 3)&&
-                        (fileformat != 2) ) {
+                if ( (fileformat != FileInfo.BMP)&&
+                        (fileformat != FileInfo.IMAGEIO)&&
+                        (fileformat != FileInfo.GIF_OR_JPG)&&
+                        (fileformat != FileInfo.TIFF) ) {
                     Saverx.saveInLog("warning : treatment of file "+imp.getTitle()+" aborted - bad fileformat returned ("+fileformat+")");
                 }
                 else {
@@ -304,7 +303,6 @@ public class Lanvidor {
         }
 
         else if (opening==2) {
-            new Saverx();
             String folder=imp.getOriginalFileInfo().directory;
             String shortfolder=Path.getShortName(folder);
             String path, pathimg, pathres;
@@ -355,10 +353,10 @@ public class Lanvidor {
                         // entries are still counted in the progress bar.
                         ImagePlus mimp=new ImagePlus(fname);
                         int fileformat=mimp.getOriginalFileInfo()==null ? FileInfo.UNKNOWN : mimp.getOriginalFileInfo().fileFormat;
-                        if ( (fileformat != 5)&&
-                                (fileformat != 9)&&
-                                (fileformat != 3)&&
-                                (fileformat != 2) ) {
+                        if ( (fileformat != FileInfo.BMP)&&
+                                (fileformat != FileInfo.IMAGEIO)&&
+                                (fileformat != FileInfo.GIF_OR_JPG)&&
+                                (fileformat != FileInfo.TIFF) ) {
                             Saverx.saveInLog("warning : treatment of file "+fname+" aborted - bad fileformat returned ("+fileformat+")");
                         }
                         else {
@@ -406,7 +404,6 @@ public class Lanvidor {
 
             String shortname=Path.getRootName(im.getTitle());
             im.getProcessor();
-            new Saverx();
             Saverx.saveInLog("image "+shortname);
 
             ImagePlus satim;
@@ -438,7 +435,7 @@ public class Lanvidor {
             RankFilters median = new RankFilters();
             // A second rank filter with radius 3 is applied on top of the 3x3 median from
             // medianFilter().
-            median.rank(mip, mwidth*1.0, 4);
+            median.rank(mip, mwidth, RankFilters.MEDIAN);
             if (display) {
                 mim=new ImagePlus("median image", mip);
                 mim.show();
@@ -451,8 +448,7 @@ public class Lanvidor {
             // image before the watershed.
             gb.blurGaussian(blip, 3.0, 3.0, 0.002);
             if (display) {
-                ImagePlus bim=new ImagePlus("gaussian", blip);
-                bim.show();
+                new ImagePlus("gaussian", blip).show();
             }
 
             Saverx.saveInLog("   WaterShed processing...");
