@@ -7,6 +7,7 @@ import ij.ImagePlus;
 import ij.gui.GenericDialog;
 import ij.io.FileInfo;
 import ij.plugin.filter.GaussianBlur;
+import ij.plugin.filter.PlugInFilter;
 import ij.plugin.filter.RankFilters;
 import ij.process.Blitter;
 import ij.process.ByteProcessor;
@@ -177,21 +178,19 @@ public class Dordaza {
         return true;
     }
    public int make(String arg, ImagePlus imp, int opening) {
-        int ret;
         if (imp == null)
 			return 0;
 		this.arg = arg;
         this.imp = imp;
 			
 		stackSize = 0;
-		ret = 1;
 		boolean apply;
 		apply = showDialog(imp);
         if (apply) {
             // 1 : single image, 2 : whole folder
             if (opening == 1 || opening == 2) {
-                // The returned flags are stored, but the next call runs regardless of them.
-                ret = IJ.setupDialog(imp, 93);			 
+                // The analysis runs whatever flags come back.
+                IJ.setupDialog(imp, PlugInFilter.DOES_8G+PlugInFilter.DOES_16+PlugInFilter.DOES_32+PlugInFilter.DOES_RGB+PlugInFilter.SUPPORTS_MASKING);			 
                 analyse(imp, opening);              
                 return 1;
             }
@@ -208,7 +207,6 @@ public class Dordaza {
     //------------------------------------------------------------
     private void analyse(ImagePlus imp, int opening) {        
 //------------------------------------------------------------
-        ImageProcessor ip = null;
        
         imp.getStack();
         imp.getStackSize();
@@ -251,7 +249,6 @@ public class Dordaza {
             }
         }
         else if (opening == 2) {                                   
-            new Saverx();
             String folder = imp.getOriginalFileInfo().directory;
             String shortfolder = Path.getShortName(folder);
             System.out.println("   >>> folder " + folder);
@@ -348,9 +345,7 @@ public class Dordaza {
     private void analyseImage(ImagePlus im, String pathimg, String pathres, boolean display) {
 //------------------------------------------------------------
         String shortname = Path.getRootName(im.getTitle());
-        ImageProcessor ip; 
-        ip = im.getProcessor();
-        new Saverx();
+        ImageProcessor ip = im.getProcessor();
         
         System.out.println("Extracting pixels...");
         Saverx.saveInLog("image " + shortname);
@@ -552,7 +547,7 @@ public class Dordaza {
         graph.recordFile();
         Saverx.saveInLog("   Cell classification...");
         StatusBar.showStatus("Cell classification");
-        FClassification classif = new FClassification(graph, shortname);
+        new FClassification(graph, shortname);
         
         Saverx.saveInLog("   Results writing...");
         StatusBar.showStatus("Results saving");

@@ -15,7 +15,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 public class FClassification {
@@ -378,7 +377,6 @@ public class FClassification {
 		    out = new BufferedWriter(fstream);
 		    out.write("id,total_area,neighbors,min,max,avg,var,dista,lumen_area,lumen_min,lumen_max,lumen_avg,lumen_var,wall_Area,wall_min,wall_max,wall_avg,_wall_var,mins,maxs,avgs,vars,mina,maxa,avga,vara,minC,maxC,avgC,varC,state\n"); 
 				int i=0;
-				int checked =0;
 				// One row is written per basin, using the same index order in which extractData
 				// filled the arrays.
 				for(FBasin basin : listofnode){
@@ -523,11 +521,11 @@ public class FClassification {
 
 		FMask mask = basin.getMask(1);
 		for (int i = 0; i < basin.getPixels().size(); i++) {
-			Point p = (Point) basin.getPixels().get(i);
+			Point p = basin.getPixels().get(i);
 			int x = p.x - sx;
 			int y = p.y - sy;
 
-			currentbasin.putPixel(x, y, (Integer)mask.getValues().get(i));
+			currentbasin.putPixel(x, y, mask.getValues().get(i));
 		
 		}
 		return currentbasin;

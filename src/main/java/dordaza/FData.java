@@ -579,8 +579,7 @@ public class FData {
 		int W = imp.getWidth();
 		int H = imp.getHeight();
 		Map<Point, Integer> mapPixelBasin = getPixelVsIdBassin();
-		HashMap<String, List<Point>> listOfEdgee = new HashMap<String, List<Point>>();
-		HashMap<Pair<Integer>, List<Point>> listOfEdgee2 = new HashMap<Pair<Integer>, List<Point>>();
+		HashMap<Pair<Integer>, List<Point>> edgePixelsByBasins = new HashMap<Pair<Integer>, List<Point>>();
 		List<Point> listOfPixel = new ArrayList<Point>();
 
 		List<FJunctionPixel> listOfJunction = new ArrayList<FJunctionPixel>();
@@ -669,12 +668,12 @@ public class FData {
 						if (listTemp.get(0) != null) {
 							keyPair = new Pair<Integer>(listTemp.get(0), -1);
 
-							if (listOfEdgee2.containsKey(keyPair)) {
-								listOfEdgee2.get(keyPair).add(new Point(x, y));
+							if (edgePixelsByBasins.containsKey(keyPair)) {
+								edgePixelsByBasins.get(keyPair).add(new Point(x, y));
 							} else {
 								listOfPixel = new ArrayList<Point>();
 								listOfPixel.add(new Point(x, y));
-								listOfEdgee2.put(keyPair, listOfPixel);
+								edgePixelsByBasins.put(keyPair, listOfPixel);
 							}
 						}
 					}
@@ -704,12 +703,12 @@ public class FData {
 						keyPair = new Pair<Integer>(
 								Math.min(listTemp.get(0), listTemp.get(1)),
 								Math.max(listTemp.get(0), listTemp.get(1)));
-						if (listOfEdgee2.containsKey(keyPair)) {
-							listOfEdgee2.get(keyPair).add(new Point(x, y));
+						if (edgePixelsByBasins.containsKey(keyPair)) {
+							edgePixelsByBasins.get(keyPair).add(new Point(x, y));
 						} else {
 							listOfPixel = new ArrayList<Point>();
 							listOfPixel.add(new Point(x, y));
-							listOfEdgee2.put(keyPair, listOfPixel);
+							edgePixelsByBasins.put(keyPair, listOfPixel);
 						}
 					}
 					// A pixel bordering three or more basins is a junction and is not added to any
@@ -726,9 +725,9 @@ public class FData {
 		int number = 0;
 		// Edge ids start at 1. Their order follows HashMap iteration, so an edge's id is not tied
 		// to its position in the image.
-		for (Map.Entry<Pair<Integer>, List<Point>> listedge : listOfEdgee2.entrySet()) {
+		for (Map.Entry<Pair<Integer>, List<Point>> listedge : edgePixelsByBasins.entrySet()) {
 			number++;
-			FEdge edge = new FEdge(number, (List<Point>) listedge.getValue());
+			FEdge edge = new FEdge(number, listedge.getValue());
 			edge.setIdBasin1(listedge.getKey().getFirst());
 			edge.setIdBasin2(listedge.getKey().getSecond());
 			listOfEdge.add(edge);

@@ -20,7 +20,7 @@ public class FFile implements Comparable<FFile> {
 	/**
 	 * Length of the file
 	 */
-	private int lenght;
+	private int length;
 	/**
 	 * list of cells in the file
 	 */
@@ -53,7 +53,7 @@ public class FFile implements Comparable<FFile> {
 	 */
 	public FFile(int id) {
 		this.id = id;
-		this.lenght = 0;
+		this.length = 0;
 		type = FEnumTypeFile.TypeFile.UNDEFINED;
 		cellList = new LinkedList<FBasin>();
 		edgeList = new LinkedList<FEdge>();
@@ -63,7 +63,7 @@ public class FFile implements Comparable<FFile> {
 		this.id = fFileReconstructed.getId();
 		// The length comes from the reconstructed list, but the edge list starts empty, so the
 		// edge count does not follow the cell count.
-		this.lenght = fFileReconstructed.getListReconstructed().size();
+		this.length = fFileReconstructed.getListReconstructed().size();
 		type = fFileReconstructed.getType();
 		cellList = new LinkedList<FBasin>();
 		this.castLinkedListToList(fFileReconstructed.getListReconstructed());
@@ -103,18 +103,18 @@ public class FFile implements Comparable<FFile> {
 	 * 
 	 * @return the length
 	 */
-	public int getLenght() {
-		return lenght;
+	public int getLength() {
+		return length;
 	}
 
 	/**
 	 * Set the length of the pile
 	 * 
-	 * @param lenght
+	 * @param length
 	 *            the length to set
 	 */
-	public void setLenght(int lenght) {
-		this.lenght = lenght;
+	public void setLength(int length) {
+		this.length = length;
 	}
 
 	/**
@@ -140,10 +140,10 @@ public class FFile implements Comparable<FFile> {
 	 *            the cell to add
 	 */
 	public void addQueueCell(FBasin cell) {
-		// A duplicate, as found by contains, is ignored; lenght counts cells only.
+		// A duplicate, as found by contains, is ignored; length counts cells only.
 		if (!cellList.contains(cell)) {
 			this.cellList.addLast(cell);
-			this.lenght++;
+			this.length++;
 		}
 
 	}
@@ -158,7 +158,7 @@ public class FFile implements Comparable<FFile> {
 	public void addHeadCell(FBasin cell) {
 		if (!cellList.contains(cell)) {
 			this.cellList.addFirst(cell);
-			this.lenght++;
+			this.length++;
 		}
 
 	}
@@ -255,7 +255,7 @@ public class FFile implements Comparable<FFile> {
 	 * @return the length
 	 */
 	public int size() {
-		return this.lenght;
+		return this.length;
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class FFile implements Comparable<FFile> {
 	 * A file of length 0 or 1 counts as single.
 	 */
 	public boolean isSingle() {
-		if (lenght > 1)
+		if (length > 1)
 			return false;
 		else
 			return true;
@@ -430,7 +430,7 @@ public class FFile implements Comparable<FFile> {
 		}
 		// The length is recomputed from the list, because cells are added here without the
 		// contains check.
-		this.lenght = cellList.size();
+		this.length = cellList.size();
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class FFile implements Comparable<FFile> {
 			cellList.remove(0);
 
 		}
-		lenght = cellList.size();
+		length = cellList.size();
 		// send the list
 		return listB;
 
@@ -552,7 +552,7 @@ public class FFile implements Comparable<FFile> {
 			cellList.remove(cellList.getLast());
 
 		}
-		lenght = cellList.size();
+		length = cellList.size();
 		// send the list
 		return listB;
 
@@ -640,7 +640,7 @@ public class FFile implements Comparable<FFile> {
 			listBasinFile.get(i).file = this.id;
 			this.cellList.addLast(listBasinFile.get(i));
 		}
-		lenght = cellList.size();
+		length = cellList.size();
 
 	}
 

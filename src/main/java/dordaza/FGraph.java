@@ -109,7 +109,7 @@ public class FGraph{
 		ImageProcessor impcolor=imp.convertToRGB();
 		ArrayList<Point> pointVertice=findVertice();
 		for (Iterator<Point> iterator = pointVertice.iterator(); iterator.hasNext();) {
-			Point type = (Point) iterator.next();
+			Point type = iterator.next();
 			int[] couleurCentre = new int[3];
 			couleurCentre[0] = 255;
 			impcolor.putPixel(type.x, type.y, couleurCentre);
@@ -269,7 +269,7 @@ public class FGraph{
 			ip.fillOval(center.x-1, center.y-1, 3, 3);
 		}
 		for (Iterator<FFile> iterator = fileList.iterator(); iterator.hasNext();) {
-			FFile type = (FFile) iterator.next();
+			FFile type = iterator.next();
 			Line reg1=type.regressionLine_head;
 			Line reg2=type.regressionLine_queue;
 			ip.setColor(Color.blue);
@@ -404,7 +404,7 @@ public class FGraph{
 		Collection<FEdge> edgeList= graph.getEdges();
 		int total=edgeList.size();
 		for (FEdge edge : edgeList) {
-			 ImageProcessor img = (ImageProcessor) structure.getMaskImgMap().get(0);
+			 ImageProcessor img = structure.getMaskImgMap().get(0);
 			 for (Point point : edge.getSeparationLine()) {
 				 
 				// Every separation point at or above the threshold adds a couple, so one edge can
@@ -589,7 +589,7 @@ public class FGraph{
 	 * des échelon dans un histogramme
 	 */
 	public void findThresholdOfFusion() {
-		ImageProcessor img=(ImageProcessor)structure.getMaskImgMap().get(0);
+		ImageProcessor img=structure.getMaskImgMap().get(0);
 		int[] minMaxArray=FUtils.localHeight(img.getHistogram());
 		int s1=0,s2=0;
 		int max=0;
@@ -1211,7 +1211,7 @@ public class FGraph{
 		 Collection<FBasin> neighbors=graph.getNeighbors(basin);
 		 Iterator<FBasin> iterator=neighbors.iterator();
 		 while (iterator.hasNext()) {
-			neighb=(FBasin) iterator.next();
+			neighb=iterator.next();
 			// File numbers are collected once each, excluding the basin's own file, then sorted.
 			if (neighb.file!=basin.file && !listBasin.contains(neighb.file))
 				listBasin.add(neighb.file);
@@ -1237,7 +1237,7 @@ public class FGraph{
 				 Iterator<FBasin> iterator=neighbors.iterator();
 				 FBasin neighb;
 				 while (iterator.hasNext()) {
-					neighb=(FBasin) iterator.next();
+					neighb=iterator.next();
 					if (neighb.file==file.getId()|| listBasin.contains(neighb.file))
 						continue;
 					else 
@@ -1622,8 +1622,6 @@ public class FGraph{
     FBasin noeudV = angleVsBasin.get(listAngle.get(0));
     if (noeudV.file!=-1)
     	if (noeudV.hit>listAngle.get(0)){
-    		int numFile=noeudV.file;
-    	
     	    fFile.getCellList().add(noeudV);
     	       Point p1=new Point(graphDisplay.getWidth()-1, currentBasin.getCenter().y),
     	       p2=currentBasin.getCenter(),
@@ -2242,18 +2240,16 @@ public class FGraph{
 	public void setFileRatio(){	
 		Collections.sort(fileList);
 		// After sorting, the last file is taken as the longest; an empty list throws here.
-		int max_length = fileList.get(fileList.size()-1).getLenght();
-		int sumcell, sumnotcell;
+		int max_length = fileList.get(fileList.size()-1).getLength();
+		int sumcell;
 		for (FFile file : fileList) {
 			sumcell= 0 ;
-			sumnotcell = 0;
 			for (FBasin cell : file.getCellList()) {
 				if(cell.getStatus() == 1) sumcell++;
-				else sumnotcell++;
 			}
 			// Both ratios are integer percentages; a file of length 0 throws.
-			file.setCell_ratio(sumcell*100/file.getLenght());
-			file.setLength_ratio(file.getLenght()*100/max_length);
+			file.setCell_ratio(sumcell*100/file.getLength());
+			file.setLength_ratio(file.getLength()*100/max_length);
 		}
 	}
 }

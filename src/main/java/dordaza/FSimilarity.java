@@ -33,10 +33,9 @@ public class FSimilarity {
 	}
 
 	public void setHitFile(double hitRef) {
-		double the_max = hitRef;
 		// This is the adjacency count divided by hitRef, for example 6/12 = 0.5. A hitRef of 0
 		// gives Infinity or NaN.
-		hitFile = (double) ((basinAdjaFile1) / the_max);
+		hitFile = basinAdjaFile1 / hitRef;
 	}
 
 	public void setFile1(FFile file1) {

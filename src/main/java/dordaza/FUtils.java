@@ -404,8 +404,8 @@ public static void regression(FFile thread, Vector2d direction){
 		sumaX += p.x*a/(a*a+b*b);
 		sumbY += p.y*b/(a*a+b*b);
 	}
-	// The divisor is thread.getLenght(). It is assumed to equal the number of cells in the list.
-	double c = (-sumaX-sumbY)/thread.getLenght();
+	// The divisor is thread.getLength(). It is assumed to equal the number of cells in the list.
+	double c = (-sumaX-sumbY)/thread.getLength();
 	Point start = cellList.getFirst().getCenter();
 	Point end = cellList.getLast().getCenter();
 	// The first and last centers are projected onto the line a·x+b·y+c=0 to get its end points.
@@ -604,13 +604,13 @@ public static String codeL(FBasin basin, boolean lumen){
 			px[i][j] = false;
 	FMask mask = basin.getMask(2);
 	for (int n=0; n<basin.getPixels().size(); n++) {
-		Point p = (Point) basin.getPixels().get(n);
+		Point p = basin.getPixels().get(n);
 		int i = p.x-sx;
 		int j = p.y-sy;
 		// Pixel n is matched with mask value n, so the mask's value list must be in the same order
 		// as basin.getPixels(); the pixel coordinates must also fall inside width by height
 		// measured from the edge point.
-		if(((Integer) mask.getValues().get(n)).intValue() == value) px[i+1][j+1] = true;
+		if(mask.getValues().get(n).intValue() == value) px[i+1][j+1] = true;
 	}
 	// search the first pixel to start
 	codeF_i = 0;
