@@ -110,7 +110,6 @@ public class XClassification {
 	private void classifyBasin(List<XBasin> listNode) {
 		List<Integer> valuesPerim = new ArrayList<Integer>();
 		List<Integer> valuesCirc = new ArrayList<Integer>();
-		List<XBasin> vaisseaux = new ArrayList<XBasin>();
 		for (XBasin fBasin : listNode) {
 			// Perimeters are truncated to int because the clustering helper takes integer values.
 			valuesPerim.add((int) fBasin.getPerimeter());
@@ -186,14 +185,14 @@ public class XClassification {
 			lumen_aeraArray[current] = (double) basin.getLumen_area();
 			lumen_minArray[current] = (double) basin.getLumen_min();
 			lumen_maxArray[current] = (double) basin.getLumen_max();
-			lumen_avgArray[current] = (double) basin.getLumen_avg();
-			lumen_varArray[current] = (double) basin.getLumen_var();
+			lumen_avgArray[current] = basin.getLumen_avg();
+			lumen_varArray[current] = basin.getLumen_var();
 
 			wall_aeraArray[current] = (double) basin.getWall_area();
 			wall_minArray[current] = (double) basin.getWall_min();
 			wall_maxArray[current] = (double) basin.getWall_max();
 			wall_avgArray[current] = basin.getWall_avg();
-			wall_varArray[current] = (double) basin.getWall_var();
+			wall_varArray[current] = basin.getWall_var();
 
 			// Edge features are built from the edges incident to this basin in the graph.
 			Collection<XEdge> listedge = g.getGraph().getIncidentEdges(basin);
@@ -220,8 +219,8 @@ public class XClassification {
 
 				minA += (double) edge.getmask(1, 1).getMinI();
 				maxA += (double) edge.getmask(1, 1).getMaxI();
-				avgA += (double) edge.getmask(1, 1).getMoyenne();
-				varA += (double) edge.getmask(1, 1).getVariance();
+				avgA += edge.getmask(1, 1).getMoyenne();
+				varA += edge.getmask(1, 1).getVariance();
 
 				temp.fuse(edge);
 			}
@@ -320,7 +319,7 @@ public class XClassification {
 			// right after var.
 			out.write("id,total_area,neighbors,min,max,avg,var,dista,lumen_area,lumen_min,lumen_max,lumen_avg,lumen_var,wall_aera,wall_min,wall_max,wall_avg,_wall_var,mins,maxs,avgs,vars,mina,maxa,avga,vara,minC,maxC,avgC,varC,state\n");
 
-			int i = 0, checked = 0;
+			int i = 0;
 			for (XBasin basin : listofnode) {
 				out.write(basin.getId() + "," + areaArray[i]);
 				out.write("," + neighborArray[i]);

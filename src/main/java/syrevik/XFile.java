@@ -12,8 +12,8 @@ public class XFile implements Comparable<XFile>{
 	/** id of file */
 	private int id;
 	
-	/** lenght of file */
-	private int lenght;
+	/** length of file */
+	private int length;
 	
 	/** List of cells which is containing by the file */
 	private LinkedList<XBasin> cellList;
@@ -24,7 +24,7 @@ public class XFile implements Comparable<XFile>{
 	/** Ratio , number of cells on the cells number of external ellipse */
 	private int cell_ratio;
 	
-	/** Ratio , Lenght of Line on the length of external ellipse */
+	/** Ratio , Length of Line on the length of external ellipse */
 	private int length_ratio;
 	
 	/** Type of the file : Undefined , Good, Bad.... */
@@ -47,7 +47,7 @@ public class XFile implements Comparable<XFile>{
 		
 	public XFile(int id) {
 		this.id = id;
-		this.lenght = 0;
+		this.length = 0;
 		type = XEnumTypeFile.TypeFile.UNDEFINED;
 		cellList = new LinkedList<XBasin>();
 		edgeList = new LinkedList<XEdge>();
@@ -55,7 +55,7 @@ public class XFile implements Comparable<XFile>{
 	
 	public XFile(XFileReconstructed fFileReconstructed) {
 		this.id = fFileReconstructed.getId();
-		this.lenght = fFileReconstructed.getListReconstructed().size();
+		this.length = fFileReconstructed.getListReconstructed().size();
 		this.type = fFileReconstructed.getType();
 		this.cellList = new LinkedList<XBasin>();
 		castLinkedListToList(fFileReconstructed.getListReconstructed());
@@ -80,12 +80,12 @@ public class XFile implements Comparable<XFile>{
 		this.id = id;
 	}
 
-	public int getLenght() {
-		return lenght;
+	public int getLength() {
+		return length;
 	}
 
-	public void setLenght(int lenght) {
-		this.lenght = lenght;
+	public void setLength(int length) {
+		this.length = length;
 	}
 
 	public LinkedList<XBasin> getCellList() {
@@ -102,14 +102,14 @@ public class XFile implements Comparable<XFile>{
 	public void addQueueCell(XBasin cell){
 		if(!cellList.contains(cell)){
 			cellList.addLast(cell);
-			lenght++;
+			length++;
 		}
 	}
 	
 	public void addHeadCell(XBasin cell){
 		if(!cellList.contains(cell)){
 			cellList.addFirst(cell);
-			lenght++;
+			length++;
 		}
 	}
 	
@@ -152,7 +152,7 @@ public class XFile implements Comparable<XFile>{
 	}
 
 	public int size() {
-		return lenght;
+		return length;
 	}
 
 	
@@ -210,7 +210,7 @@ public class XFile implements Comparable<XFile>{
 	}
 
 	public boolean isSingle(){
-		if(lenght > 1){
+		if(length > 1){
 			return false;
 		}
 		return true;
@@ -278,7 +278,7 @@ public class XFile implements Comparable<XFile>{
 		}
 		// The length is recomputed from the list because the merge does not go through addHeadCell
 		// or addQueueCell.
-		this.lenght = cellList.size();
+		this.length = cellList.size();
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class XFile implements Comparable<XFile>{
 			// Takes the head nb times: the cells before the basin.
 			cellList.remove(0);
 		}
-		lenght = cellList.size();
+		length = cellList.size();
 		return listB;
 		
 	}
@@ -353,7 +353,7 @@ public class XFile implements Comparable<XFile>{
 			listB.add(cellList.getLast());
 			cellList.remove(cellList.getLast());
 		}
-		lenght = cellList.size();
+		length = cellList.size();
 		return listB;
 	}
 	
@@ -397,7 +397,7 @@ public class XFile implements Comparable<XFile>{
 			listBasinFile.get(i).file = id;
 			cellList.addLast(listBasinFile.get(i));
 		}
-		lenght = cellList.size();
+		length = cellList.size();
 	}
 
 	public void renameAll() {

@@ -203,7 +203,7 @@ public class XGraph {
 			 }
 		 }
 		 for(XBasin node : graph.getVertices()) {
-			 Point center = (Point) node.getCenter(); 
+			 Point center = node.getCenter(); 
 			 g.fillOval(center.x - 1 , center.y - 1 , 3, 3);
 			 
 		 }
@@ -239,7 +239,7 @@ public class XGraph {
 			 }
 		 }
 		 for(XBasin node : graph.getVertices()) {
-			 Point center = (Point) node.getCenter(); 
+			 Point center = node.getCenter(); 
 			 String numfile = node.file + "";
 			 // Status 1 basins are labelled green and status 2 basins red. A trailing "*" marks
 			 // the seed basin of a file.
@@ -389,17 +389,14 @@ public class XGraph {
 		// Isolated basins are removed first; they have no separation line and would never be
 		// fused.
 		removeSingle();
-        int bad = 0;
         List<FCoupleBasin> listtoremove = new ArrayList<FCoupleBasin>();
 		Collection<XEdge> edgeList = graph.getEdges();
-		int total = edgeList.size();
 		for (XEdge edge : edgeList) {
 			ImageProcessor img = structure.getMaskImgMap().get(0);
 			// Each separation-line point at or above the threshold in mask 0 adds one couple. For
 			// example, an edge with 4 such points adds the same couple 4 times.
 			for (Point point : edge.getSeparationLine()) {
 				if (img.get(point.x, point.y) >= threshold) {
-					bad++;
 					FCoupleBasin couple = new FCoupleBasin(edge.getIdBasin1(), edge.getIdBasin2());
 					listtoremove.add(couple);
 				}
@@ -417,7 +414,6 @@ public class XGraph {
 				fuseVertices(basin1, basin2);
 			}
 		}
-		int removed = total - graph.getEdgeCount();
 	}
 	
 	/**
@@ -477,7 +473,6 @@ public class XGraph {
 	 * Mark the edges that deviate too much from the main direction of the graph.
 	 */
 	public void selectOrientedEdges() {
-		int removed = 0;
 		Collection<XEdge> edgeList = new ArrayList<XEdge>(graph.getEdges());
 		for (XEdge edge : edgeList) {
 			int direction = this.direction;
@@ -487,13 +482,13 @@ public class XGraph {
 			
 			//the differnce between both angle
 			if (alpha*direction >= 0) {
-				inter_edge_dif = (int) Math.abs(alpha-direction);
+				inter_edge_dif = Math.abs(alpha-direction);
 			} else {
 				alpha = Math.abs(alpha);
 				direction = Math.abs(direction);
 				int dif1 = alpha + direction;
 				int dif2 = 180 - dif1;
-				inter_edge_dif = (int) Math.min(dif1, dif2);
+				inter_edge_dif = Math.min(dif1, dif2);
 			}
 			
 			// An edge more than 40 degrees (marginangulation) off the main direction gets status
@@ -501,7 +496,6 @@ public class XGraph {
 			// follow.
 			if (inter_edge_dif > marginangulation) {
 				edge.setStatus(2);
-				removed++;
 			} else {
 				edge.setStatus(1);
 			}
@@ -516,7 +510,7 @@ public class XGraph {
 		}
 		// The average covers only status 1 edges. At least one must exist, otherwise num is zero
 		// and the integer division throws ArithmeticException.
-		structure.setAverageEdgeLength((int)(sum_length/num));
+		structure.setAverageEdgeLength(sum_length/num);
 	}
 	
 	
@@ -590,7 +584,7 @@ public class XGraph {
 			// Only the straightest candidate is considered, and it must be within 35 degrees of
 			// straight; otherwise null is returned.
 			if (listAngle.get(0) < 35) {
-				noeudV = (XBasin) angleVsBasin.get(listAngle.get(0));
+				noeudV = angleVsBasin.get(listAngle.get(0));
 			}
 		}
 		if(noeudV != null){
@@ -1151,9 +1145,8 @@ public class XGraph {
 			listParcoursRight.get(j).file = num_file;		
 			listAngle.clear();
 			Point p2 = listParcoursRight.get(j).getCenter();
-			XBasin basinCurrent = ((XBasin) listParcoursRight.get(j)); 
-			Collection<XBasin> neighbors = graph.getNeighbors(((XBasin) 
-					listParcoursRight.get(j)));
+			XBasin basinCurrent = listParcoursRight.get(j); 
+			Collection<XBasin> neighbors = graph.getNeighbors(listParcoursRight.get(j));
 			for (XBasin neighb : neighbors) {
 				if (neighb.getCenter() != p1) {
 					Point p3 = neighb.getCenter();
@@ -1286,11 +1279,11 @@ public class XGraph {
 		Point p1 = new Point(cell.getCenter().x - (int)xD , cell.getCenter().y +(int) yD);
 		// j stops at 1 so get(j - 1) is always valid.
 		for(int j = (fFile.getCellList().size() - 1); j > 0; j--) {
-			if(!  ((XBasin) fFile.getCellList().get(j)).seed) {
+			if(!fFile.getCellList().get(j).seed) {
 				listAngle.clear();
 				Point p2 = fFile.getCellList().get(j).getCenter();
-				XBasin basinCurrent = ((XBasin) fFile.getCellList().get(j)); 
-				Collection<XBasin> neighbors = graph.getNeighbors(((XBasin) fFile.getCellList().get(j)));
+				XBasin basinCurrent = fFile.getCellList().get(j); 
+				Collection<XBasin> neighbors = graph.getNeighbors(fFile.getCellList().get(j));
 				
 				for (XBasin neighb : neighbors) {
 					if (neighb.getCenter() != p1) {
@@ -1922,20 +1915,17 @@ public class XGraph {
 		Collections.sort(fileList);
 		// The maximum length is read from the last element after sorting, so XFile's ordering must
 		// put the longest file last. That length must also be nonzero.
-		int max_length = fileList.get(fileList.size() - 1).getLenght();
+		int max_length = fileList.get(fileList.size() - 1).getLength();
 		for(XFile file : fileList) {
 			int sumcell = 0;
-			int sumnotcell = 0;
 			for (XBasin cell : file.getCellList()){
 				if(cell.getStatus() == 1){
 					sumcell++;
-				} else{
-					sumnotcell++;
 				}
 			}
 			// These are integer percentages: 3 cells of status 1 out of a length of 4 give 75.
-			file.setCell_ratio(sumcell * 100 / file.getLenght());
-			file.setLength_ratio(file.getLenght() * 100 / max_length);
+			file.setCell_ratio(sumcell * 100 / file.getLength());
+			file.setLength_ratio(file.getLength() * 100 / max_length);
 		}
 	}
 	

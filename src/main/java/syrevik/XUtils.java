@@ -507,7 +507,7 @@ public class XUtils
 		}		
 		// The offset is the mean of -(a x + b y)/(a^2+b^2) over the cells, using the thread length
 		// as the count.
-		double c= (-sumaX - sumbY)/ thread.getLenght();
+		double c= (-sumaX - sumbY)/ thread.getLength();
 		
 		// compute position of ends of the line
 		Point start = cellList.getFirst().getCenter();
@@ -744,13 +744,13 @@ public class XUtils
 
 		for (int n = 0;n<basin.getPixelList().size();n++)
 		{
-			Point p =(Point) basin.getPixelList().get(n);
+			Point p = basin.getPixelList().get(n);
 			int i = p.x - sx;
 			int j = p.y - sy;
 			
 			// The mask values are read by the same index n as the pixel list, so both lists must
 			// have the same order and length.
-			if((Integer) mask.getValues().get(n)==value) px[i+1][j+1]=true;
+			if(mask.getValues().get(n)==value) px[i+1][j+1]=true;
 
 			}
 		

@@ -8,6 +8,7 @@ import ij.ImageStack;
 import ij.gui.GenericDialog;
 import ij.io.FileInfo;
 import ij.plugin.filter.GaussianBlur;
+import ij.plugin.filter.PlugInFilter;
 import ij.plugin.filter.RankFilters;
 import ij.process.Blitter;
 import ij.process.ByteProcessor;
@@ -20,8 +21,6 @@ import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.management.ManagementFactory;
-import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -153,8 +152,7 @@ public class Xcefiler {
 		apply = showDialog(img);
 		if (apply) {
 			if (opening == 1 || opening == 2 || opening == 3) {
-				// flags: DOES_8G | DOES_16 | DOES_32 | DOES_RGB | SUPPORTS_MASKING
-				IJ.setupDialog(img, 93);
+				IJ.setupDialog(img, PlugInFilter.DOES_8G+PlugInFilter.DOES_16+PlugInFilter.DOES_32+PlugInFilter.DOES_RGB+PlugInFilter.SUPPORTS_MASKING);
 				analyse(img, opening);
 				return 1;
 			}
@@ -163,9 +161,7 @@ public class Xcefiler {
 	}
 
 	private void analyse(ImagePlus img, int opening) {
-		ImageProcessor ip = null;
-		ImageStack stack = img.getStack();
-		int slices = img.getStackSize();
+		img.getStack();
 		String separator = String.valueOf(File.separatorChar);
 		String pathimg;
 		String pathres;
@@ -205,26 +201,20 @@ public class Xcefiler {
 							+ " aborted - bad fileformat returned ("	+ fileformat + ")");
 				}
 				else {
-					// CPU time of the current thread only.
-					ThreadMXBean mx = ManagementFactory.getThreadMXBean();
-					long start = mx.getCurrentThreadCpuTime();
 					analyseImage(img, pathimg, pathres, true);
-					long end = mx.getCurrentThreadCpuTime();
-					long duration = end-start;
 				}
 			}
 		}
 		else if (opening == 2) {
 			// Outputs go into a subfolder named after the source folder, created under both output
 			// paths.
-			Saverx saver = new Saverx();
 			String folder =	img.getOriginalFileInfo().directory;
 			String shortfolder = Path.getShortName(folder);
 			String path =getOutputImagesPath() + separator;
-			saver.addFolder(path, shortfolder);
+			Saverx.addFolder(path, shortfolder);
 			pathimg = path + shortfolder + separator;
 			path = getOutputResultsPath() + separator;
-			saver.addFolder(path, shortfolder);
+			Saverx.addFolder(path, shortfolder);
 			pathres = path + shortfolder + separator;
 			ImagePlus mimp;
 			String fname;
@@ -329,9 +319,6 @@ public class Xcefiler {
 
 		String shortname = Path.getRootName(im.getTitle());
 		ImageProcessor ip = im.getProcessor();
-		ImageProcessor inputimg = ip.duplicate();
-		new Saverx();
-		double t1 = System.currentTimeMillis();
 
 		boolean quality = false;
 		if (quality && ip.getNChannels() == 3) {
@@ -529,8 +516,6 @@ public class Xcefiler {
 		ImagePlus thread_image = new ImagePlus(shortname + "_Threads",
 				im.getProcessor());
 		thread_image.setProcessor(null, graph.displayFile());
-		double t2 = System.currentTimeMillis();
-		double tt = t2 - t1;
 		String threadpath = pathimg + shortname + "_Threads";
 		Saverx.save(thread_image, threadpath, outputimagesformat);
 
@@ -734,8 +719,8 @@ public class Xcefiler {
 	 */
 	private int processHistogramThreshold(ImageProcessor imageProcessor) {
 
-		int[] pixelHistogramTemp = (int[]) imageProcessor.getHistogram();
-		int[] pixelHistogram = (int[]) imageProcessor.getHistogram();
+		int[] pixelHistogramTemp = imageProcessor.getHistogram();
+		int[] pixelHistogram = imageProcessor.getHistogram();
 		int histoSize = this.processIntervalHistogram(imageProcessor);
 
 
