@@ -162,7 +162,7 @@ public class BoundaryCoder {
      int ymin=Integer.MAX_VALUE;
      int ymax=Integer.MIN_VALUE;
      for(int n=0;n<pts.size(); ++n) {
-        Point pt = (Point)pts.get(n);
+        Point pt = pts.get(n);
         int x = (int)pt.getX();
         int y = (int)pt.getY();
         if(x<xmin) xmin=x;
@@ -179,7 +179,7 @@ public class BoundaryCoder {
      for (int j=0;j<H;j++)
      px[i][j] = false;
      for(int n=0;n<pts.size(); ++n) {
-        Point pt = (Point)pts.get(n);
+        Point pt = pts.get(n);
         int x = (int)pt.getX() - xmin;
         int y = (int)pt.getY() - ymin;
         // The +1 offset keeps a false border on every side, as the trace requires.
@@ -202,7 +202,7 @@ public class BoundaryCoder {
      for (int j=0;j<H;j++)
      px[i][j] = false;
      for(int n=0;n<pts.size(); ++n) {
-        Point pt = (Point)pts.get(n);
+        Point pt = pts.get(n);
         int x = (int)pt.getX() - xmin;
         int y = (int)pt.getY() - ymin;
         px[x+1][y+1] = true;

@@ -512,7 +512,7 @@ public class DoubleClustering
 				}
 			}
 			
-			int k = (int) (ndvals/nclusters);
+			int k = ndvals/nclusters;
 			
 			for (int i=0;i<nclusters;i++)
 				values[i] = dvals[k*i];

@@ -27,8 +27,8 @@ public class Path
 	public String getAbsolutePath()
 	{
 		String separator = String.valueOf( File.separatorChar );
-		String point    = new String(".");
-		String points    = new String("..");
+		String point    = ".";
+		String points    = "..";
 		String current    = point.concat(separator);
 		String father    = points.concat(separator);
 		String greatfather = father.concat(points).concat(separator);

@@ -28,8 +28,7 @@ public class Saver
 				// mkdir creates only the last level, and its result is ignored; the log line is
 				// written even if creation fails.
 				subdir.mkdir();
-				String mess = "create folder " + subdir;
-				saveInLog(mess);
+				saveInLog("create folder " + subdir);
 			}
 		}
 	}
@@ -38,8 +37,7 @@ public class Saver
 	{
 		String form = "." + format;
 		String fname = path + form;
-		String mess = "   >>> " + fname;
-		saveInLog(mess);
+		saveInLog("   >>> " + fname);
 		// The log records path plus extension, while the target path is passed unchanged to
 		// IJ.saveAs.
 		IJ.saveAs(imp, form, path);
@@ -48,40 +46,35 @@ public class Saver
 	public void saveAsBmp(ImagePlus imp, String path)
 	{
 		String fname = path + ".bmp";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsGif(ImagePlus imp, String path)
 	{
 		String fname = path + ".gif";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsJpg(ImagePlus imp, String path)
 	{
 		String fname = path + ".jpg";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsPng(ImagePlus imp, String path)
 	{
 		String fname = path + ".png";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsTiff(ImagePlus imp, String path)
 	{
 		String fname = path + ".tiff";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 	

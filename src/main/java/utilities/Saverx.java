@@ -26,8 +26,7 @@ public class Saverx
 			if (!subdir.exists())
 			{
 				subdir.mkdir();
-				String mess = "create folder " + subdir;
-				saveInLog(mess);
+				saveInLog("create folder " + subdir);
 			}
 		}
 	}
@@ -36,48 +35,42 @@ public class Saverx
 	{
 		String form = "." + format;
 		String fname = path + form;
-		String mess = "   >>> " + fname;
-		saveInLog(mess);
+		saveInLog("   >>> " + fname);
 		IJ.saveAs(imp, form, path);
 	}
 
 	public void saveAsBmp(ImagePlus imp, String path)
 	{
 		String fname = path + ".bmp";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsGif(ImagePlus imp, String path)
 	{
 		String fname = path + ".gif";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsJpg(ImagePlus imp, String path)
 	{
 		String fname = path + ".jpg";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsPng(ImagePlus imp, String path)
 	{
 		String fname = path + ".png";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 
 	public void saveAsTiff(ImagePlus imp, String path)
 	{
 		String fname = path + ".tiff";
-		String mess = "save file " + fname;
-		saveInLog(mess);
+		saveInLog("save file " + fname);
 		IJ.save(imp, fname);
 	}
 	
